@@ -521,13 +521,13 @@ public class ActividadSensorLabPUB_SLOW extends Activity implements Runnable, Se
     }
 
     private void escalaTermometro() {
-        maximo = -20;
-        minimo = 60;
+        maximo = 60;
+        minimo = -20;
     }
 
     private void escalaHigrometro() {
-        maximo = 0;
-        minimo = 100;
+        maximo = 100;
+        minimo = 0;
     }
 
 

@@ -510,6 +510,7 @@ public class ActividadSensorLabSUB_SLOW extends Activity implements Runnable {
             if(fin==0){ //Ya ha terminado la conexión
                 if(inicio==1){//Si se ha pulsado el botón de inicio se activa el botón de tabla/gráfica
                     boton_tabla_grafica.setEnabled(true);
+                    botonGuardar.setEnabled(true);
                 }
 
             }

@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.evtavan.datos.AlmacenDatosPrincipalRAM;
+
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.IMqttToken;
@@ -82,6 +84,8 @@ public class ClientePubSubMQTT implements MqttCallback, IMqttActionListener {
     public void onSuccess(IMqttToken asyncActionToken) {
         Log.d(TAG, "✅ Conectado exitosamente al broker");
         conectado = true;
+        AlmacenDatosPrincipalRAM.conectado = true;
+        AlmacenDatosPrincipalRAM.conectado_PubSub = "Conectado al broker";
 
         // Toasts must be shown from the main thread, so they are posted to the main looper.
         new Handler(Looper.getMainLooper()).post(() ->
@@ -100,6 +104,8 @@ public class ClientePubSubMQTT implements MqttCallback, IMqttActionListener {
     public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
         Log.e(TAG, "❌ Falló la conexión al broker", exception);
         conectado = false;
+        AlmacenDatosPrincipalRAM.conectado = false;
+        AlmacenDatosPrincipalRAM.conectado_PubSub = "Fallo al conectar: " + exception.getMessage();
         new Handler(Looper.getMainLooper()).post(() ->
                 Toast.makeText(actividad, "Fallo al conectar: " + exception.getMessage(), Toast.LENGTH_LONG).show());
     }
@@ -108,6 +114,8 @@ public class ClientePubSubMQTT implements MqttCallback, IMqttActionListener {
     public void connectionLost(Throwable cause) {
         Log.w(TAG, "⚠️ Conexión perdida con el broker", cause);
         conectado = false;
+        AlmacenDatosPrincipalRAM.conectado = false;
+        AlmacenDatosPrincipalRAM.conectado_PubSub = "Conexión perdida con el broker";
     }
 
     @Override
@@ -160,6 +168,8 @@ public class ClientePubSubMQTT implements MqttCallback, IMqttActionListener {
                 client.unsubscribe(topicStr);
                 client.disconnect();
                 conectado = false;
+                AlmacenDatosPrincipalRAM.conectado = false;
+                AlmacenDatosPrincipalRAM.conectado_PubSub = "Cliente desconectado del broker";
                 Log.d(TAG, "🔌 Cliente desconectado del broker");
             } catch (MqttException e) {
                 Log.e(TAG, "❌ Error al desconectarse", e);
