@@ -105,7 +105,11 @@ final class Pantalla {
     }
 
     static Button boton(Activity a, String texto) {
-        for (Button b : buscar(a.getWindow().getDecorView(), Button.class)) {
+        return boton(a.getWindow().getDecorView(), texto);
+    }
+
+    static Button boton(View raiz, String texto) {
+        for (Button b : buscar(raiz, Button.class)) {
             if (b.getText().toString().equals(texto)) return b;
         }
         throw new AssertionError("no button " + texto);

@@ -106,6 +106,7 @@ public class ActividadSensorLabSUB_FAST extends Activity  implements Runnable {
         setContentView(crearGUI(), parametro_layout_principal);
 
         eventos();
+        dialogo_salir = new DialogoSalir(this);
         // The client must exist before empezarComunicacionConBroker calls conectar on it.
         crearClienteSub();
         hilo = new Thread(this);
@@ -346,6 +347,11 @@ public class ActividadSensorLabSUB_FAST extends Activity  implements Runnable {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onBackPressed() {
+        dialogo_salir.mostrarPopMenuCoeficientes();
     }
 
     @Override

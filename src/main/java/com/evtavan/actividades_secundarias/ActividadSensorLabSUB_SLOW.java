@@ -92,6 +92,7 @@ public class ActividadSensorLabSUB_SLOW extends Activity implements Runnable {
         ViewGroup.LayoutParams parametro_layout_principal = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         setContentView(crearGUI(), parametro_layout_principal);
         eventos();
+        dialogo_salir = new DialogoSalir(this);
 
         crearClienteSub();
         // This Thread is never started. empezarHilo replaces it with the one that actually runs.
@@ -374,6 +375,11 @@ public class ActividadSensorLabSUB_SLOW extends Activity implements Runnable {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onBackPressed() {
+        dialogo_salir.mostrarPopMenuCoeficientes();
     }
 
     @Override
