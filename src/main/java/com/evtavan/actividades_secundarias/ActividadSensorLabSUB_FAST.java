@@ -223,6 +223,7 @@ public class ActividadSensorLabSUB_FAST extends Activity  implements Runnable {
         // === Añadir elementos ===
          parametros_tabla_grafica = new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, 0);
         parametros_tabla_grafica.weight = 1;
+        linear_layout_primera_fila.addView(gauge, parametros_tabla_grafica);
         linear_layout_segunda_fila.addView(tabla, parametros_tabla_grafica);
 
         android.widget.LinearLayout.LayoutParams parametrosPegadoTextView = new android.widget.LinearLayout.LayoutParams(0, android.widget.LinearLayout.LayoutParams.MATCH_PARENT);
