@@ -25,6 +25,7 @@ import com.evtavan.actividades_secundarias.ActividadSensorLabSUB_FAST;
 import com.evtavan.actividades_secundarias.ActividadSensorLabSUB_SLOW;
 import com.evtavan.datos.AlmacenDatosPrincipalRAM;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -35,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Job 5, the sensor configuration screen, and job 12, the SUB screens' exit popup. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +160,11 @@ public class ConfiguracionYSalidaTest {
 
     @Test
     public void atrasEnLasPantallasSubMuestraSalirSiCierraNoSeQueda() throws Exception {
+        // A publisher's last sample, so that SUB_SLOW polls at its period from the start.
+        MqttClient publicador = Pantalla.escuchar("sensorlab/salir", new CopyOnWriteArrayList<>());
+        publicador.publish("sensorlab/salir", ("{\"unidad\":\"lx\",\"tiempo\":500,\"periodo\":500,\"n_datos_grafica\":10,"
+                + "\"valor\":1,\"minimo\":0,\"maximo\":100,\"iniciar\":1,\"final\":0}").getBytes(), 1, true);
+        publicador.disconnect();
         Activity sensorLab = Pantalla.abrirSensorLab();
         for (boolean altaFrecuencia : new boolean[]{false, true}) {
             Pantalla.guardarAjustes(sensorLab, Pantalla.urlBroker(), "alumno", "clave", "sensorlab/salir", altaFrecuencia);

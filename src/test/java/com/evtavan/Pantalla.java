@@ -121,7 +121,9 @@ final class Pantalla {
         return textos;
     }
 
+    /** A tap, which a disabled view does not take. */
     static void clic(View v) {
+        org.junit.Assert.assertTrue("disabled: " + v, v.isEnabled());
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

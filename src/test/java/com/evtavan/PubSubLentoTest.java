@@ -101,6 +101,11 @@ public class PubSubLentoTest {
             Pantalla.clic(Pantalla.boton(pub, "CONNECT"));
             Pantalla.esperar("the publisher's connection", 10000, () -> AlmacenDatosPrincipalRAM.conectado);
 
+            // The last sample of an earlier run, so that SUB_SLOW polls at its period from the start.
+            escucha.publish(topico, ("{\"unidad\":\"lx\",\"tiempo\":1500,\"periodo\":500,\"n_datos_grafica\":10,"
+                    + "\"valor\":1,\"minimo\":0,\"maximo\":100,\"iniciar\":0,\"final\":0}").getBytes(), 1, true);
+            Pantalla.esperar("the earlier sample", 5000, () -> publicados.size() == 1);
+            publicados.clear();
             AlmacenDatosPrincipalRAM.conectado_PubSub = " ";
             Pantalla.clic(Pantalla.botones(sensorLab).get(1));
             Activity sub = Pantalla.abrirSiguiente(sensorLab);

@@ -77,7 +77,7 @@ public class PubSubRapidoTest {
             Activity configuracion = Pantalla.abrirSiguiente(sensorLab);
             List<EditText> campos = Pantalla.buscar(configuracion.getWindow().getDecorView(), EditText.class);
             assertTrue("the period is editable at high frequency", campos.get(0).isEnabled());
-            campos.get(0).setText("100");
+            campos.get(0).setText("200");
             campos.get(2).setText("1");
             Pantalla.clic(configuracion.findViewById(ActividadConfiguracion.ID_A));
             Pantalla.clic(Pantalla.boton(configuracion, "ENTER"));
@@ -90,7 +90,7 @@ public class PubSubRapidoTest {
             shadowOf(sensores).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acelerometro)
                     .setValues(new float[]{3, 4, 0}).build());
             Tabla tabla = Pantalla.primera(pub, Tabla.class);
-            Pantalla.esperar("four rows", 5000, () -> Pantalla.textos(tabla).contains("0.4"));
+            Pantalla.esperar("two rows", 5000, () -> Pantalla.textos(tabla).contains("0.4"));
             shadowOf(sensores).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acelerometro)
                     .setValues(new float[]{6, 8, 0}).build());
             Pantalla.esperar("the batch", 5000, () -> !publicados.isEmpty());
@@ -101,20 +101,20 @@ public class PubSubRapidoTest {
             assertEquals(-20, paquete.getInt("minimo"));
             assertEquals(20, paquete.getInt("maximo"));
             assertEquals("a (m/s\u00B2)", paquete.getString("unidad"));
-            assertEquals(100, paquete.getInt("periodo"));
+            assertEquals(200, paquete.getInt("periodo"));
             assertEquals(1, paquete.getInt("modo_agrupado"));
             assertEquals(0, paquete.getInt("final"));
             JSONArray lote = paquete.getJSONArray("lote");
-            assertEquals(11, lote.length());
+            assertEquals(6, lote.length());
             StringBuilder archivo = new StringBuilder();
             for (int i = 0; i < lote.length(); i++) {
                 JSONObject muestra = lote.getJSONObject(i);
-                assertEquals((i + 1) / 10.0, muestra.getDouble("t"), 1e-6);
+                assertEquals((i + 1) * 0.2, muestra.getDouble("t"), 1e-6);
                 archivo.append(String.format(Locale.ROOT, "%.2f\t\t\t%.2f\r\n", muestra.getDouble("t"), muestra.getDouble("v")));
             }
             assertEquals(5.0, lote.getJSONObject(0).getDouble("v"), 0);
-            assertEquals(10.0, lote.getJSONObject(10).getDouble("v"), 0);
-            assertTrue(Pantalla.textos(tabla).contains("1.1"));
+            assertEquals(10.0, lote.getJSONObject(5).getDouble("v"), 0);
+            assertTrue(Pantalla.textos(tabla).contains("1.2"));
 
             Pantalla.clic(Pantalla.boton(pub, "SAVE"));
             assertEquals(archivo.toString(), Pantalla.leerGuardado(pub));
