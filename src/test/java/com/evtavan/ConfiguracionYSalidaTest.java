@@ -26,9 +26,6 @@ import com.evtavan.actividades_secundarias.ActividadSensorLabSUB_SLOW;
 import com.evtavan.datos.AlmacenDatosPrincipalRAM;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,7 +38,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Job 5, the sensor configuration screen, and job 12, the SUB screens' exit popup. */
 @RunWith(RobolectricTestRunner.class)
-public class ConfiguracionYSalidaTest {
+public class ConfiguracionYSalidaTest extends ConBroker {
 
     private static final int[] ACELEROMETRO = {ActividadConfiguracion.ID_AX, ActividadConfiguracion.ID_AY,
             ActividadConfiguracion.ID_AZ, ActividadConfiguracion.ID_A};
@@ -50,21 +47,6 @@ public class ConfiguracionYSalidaTest {
             ActividadConfiguracion.ID_MY, ActividadConfiguracion.ID_MZ, ActividadConfiguracion.ID_M,
             ActividadConfiguracion.ID_WX, ActividadConfiguracion.ID_WY, ActividadConfiguracion.ID_WZ,
             ActividadConfiguracion.ID_T, ActividadConfiguracion.ID_H};
-
-    @BeforeClass
-    public static void iniciarBroker() throws Exception {
-        Pantalla.iniciarBroker();
-    }
-
-    @AfterClass
-    public static void detenerBroker() throws Exception {
-        Pantalla.detenerBroker();
-    }
-
-    @After
-    public void cerrar() {
-        Pantalla.cerrarTodo();
-    }
 
     private static SensorManager sensores() {
         return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);

@@ -21,9 +21,6 @@ import com.evtavan.datos.AlmacenDatosPrincipalRAM;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,22 +37,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Jobs 4, 6, 9 and 11: the MQTT settings, and the slow publisher and subscriber through mosquitto. */
 @RunWith(RobolectricTestRunner.class)
-public class PubSubLentoTest {
-
-    @BeforeClass
-    public static void iniciarBroker() throws Exception {
-        Pantalla.iniciarBroker();
-    }
-
-    @AfterClass
-    public static void detenerBroker() throws Exception {
-        Pantalla.detenerBroker();
-    }
-
-    @After
-    public void cerrar() {
-        Pantalla.cerrarTodo();
-    }
+public class PubSubLentoTest extends ConBroker {
 
     @Test
     public void ajustesGuardanLosCincoValoresYConUnCampoVacioNada() throws Exception {

@@ -26,9 +26,6 @@ import com.github.mikephil.charting.data.Entry;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,22 +42,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Jobs 7, 8 and 10: the fast (batch) publisher and subscriber through mosquitto, and their rules. */
 @RunWith(RobolectricTestRunner.class)
-public class PubSubRapidoTest {
-
-    @BeforeClass
-    public static void iniciarBroker() throws Exception {
-        Pantalla.iniciarBroker();
-    }
-
-    @AfterClass
-    public static void detenerBroker() throws Exception {
-        Pantalla.detenerBroker();
-    }
-
-    @After
-    public void cerrar() {
-        Pantalla.cerrarTodo();
-    }
+public class PubSubRapidoTest extends ConBroker {
 
     @Test
     public void publicadorRapidoEnviaUnLoteAlPasarElIntervalo() throws Exception {
