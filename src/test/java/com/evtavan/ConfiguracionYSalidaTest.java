@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.WindowManager;
@@ -25,16 +24,12 @@ import com.evtavan.actividades_secundarias.ActividadSensorLabSUB_FAST;
 import com.evtavan.actividades_secundarias.ActividadSensorLabSUB_SLOW;
 import com.evtavan.datos.AlmacenDatosPrincipalRAM;
 
-import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Job 5, the sensor configuration screen, and job 12, the SUB screens' exit popup. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,12 +43,8 @@ public class ConfiguracionYSalidaTest extends ConBroker {
             ActividadConfiguracion.ID_WX, ActividadConfiguracion.ID_WY, ActividadConfiguracion.ID_WZ,
             ActividadConfiguracion.ID_T, ActividadConfiguracion.ID_H};
 
-    private static SensorManager sensores() {
-        return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-    }
-
     private static void tener(int... tipos) {
-        for (int tipo : tipos) shadowOf(sensores()).addSensor(ShadowSensor.newInstance(tipo));
+        for (int tipo : tipos) Pantalla.tener(tipo);
     }
 
     @Test
@@ -143,10 +134,8 @@ public class ConfiguracionYSalidaTest extends ConBroker {
     @Test
     public void atrasEnLasPantallasSubMuestraSalirSiCierraNoSeQueda() throws Exception {
         // A publisher's last sample, so that SUB_SLOW polls at its period from the start.
-        MqttClient publicador = Pantalla.escuchar("sensorlab/salir", new CopyOnWriteArrayList<>());
-        publicador.publish("sensorlab/salir", ("{\"unidad\":\"lx\",\"tiempo\":500,\"periodo\":500,\"n_datos_grafica\":10,"
-                + "\"valor\":1,\"minimo\":0,\"maximo\":100,\"iniciar\":1,\"final\":0}").getBytes(), 1, true);
-        publicador.disconnect();
+        Pantalla.publicarRetenido("sensorlab/salir", "{\"unidad\":\"lx\",\"tiempo\":500,\"periodo\":500,"
+                + "\"n_datos_grafica\":10,\"valor\":1,\"minimo\":0,\"maximo\":100,\"iniciar\":1,\"final\":0}");
         Activity sensorLab = Pantalla.abrirSensorLab();
         for (boolean altaFrecuencia : new boolean[]{false, true}) {
             Pantalla.guardarAjustes(sensorLab, Pantalla.urlBroker(), "alumno", "clave", "sensorlab/salir", altaFrecuencia);

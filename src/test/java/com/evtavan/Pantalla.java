@@ -1,13 +1,18 @@
 package com.evtavan;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +29,9 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -123,7 +130,7 @@ final class Pantalla {
 
     /** A tap, which a disabled view does not take. */
     static void clic(View v) {
-        org.junit.Assert.assertTrue("disabled: " + v, v.isEnabled());
+        assertTrue("disabled: " + v, v.isEnabled());
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -166,10 +173,35 @@ final class Pantalla {
     static String leerGuardado(Activity a) throws java.io.IOException {
         File[] archivos = new File(a.getExternalFilesDir(null), "evtavan/sensor_lab")
                 .listFiles((carpeta, nombre) -> nombre.startsWith("datos_") && nombre.endsWith(".txt"));
-        org.junit.Assert.assertEquals(1, archivos.length);
+        assertEquals(1, archivos.length);
         String texto = new String(java.nio.file.Files.readAllBytes(archivos[0].toPath()));
         archivos[0].delete();
         return texto;
+    }
+
+    /** Gives the device a sensor of this type, through Robolectric's sensor manager. */
+    static Sensor tener(int tipo) {
+        Sensor sensor = ShadowSensor.newInstance(tipo);
+        shadowOf(sensores()).addSensor(sensor);
+        return sensor;
+    }
+
+    /** One reading of the sensor, handed to the listeners registered for it. */
+    static void medir(Sensor sensor, float... valores) {
+        shadowOf(sensores()).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(sensor).setValues(valores).build());
+    }
+
+    private static SensorManager sensores() {
+        return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+    }
+
+    /** A message that the broker keeps for later subscribers, as the app's publishers send theirs. */
+    static void publicarRetenido(String topico, String json) throws MqttException {
+        MqttClient cliente = new MqttClient(urlBroker(), MqttClient.generateClientId(), new MemoryPersistence());
+        cliente.connect();
+        cliente.publish(topico, json.getBytes(), 1, true);
+        cliente.disconnect();
     }
 
     /** A second MQTT client, the test's own, that keeps every message published to the topic. */

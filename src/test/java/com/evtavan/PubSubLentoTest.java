@@ -2,13 +2,11 @@ package com.evtavan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.widget.EditText;
 
 import com.evtavan.actividades_secundarias.ActividadConfiguracion;
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -61,9 +58,7 @@ public class PubSubLentoTest extends ConBroker {
 
     @Test
     public void publicadorLentoYSuscriptorLentoPorElBroker() throws Exception {
-        SensorManager sensores = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        Sensor luz = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
-        shadowOf(sensores).addSensor(luz);
+        Sensor luz = Pantalla.tener(Sensor.TYPE_LIGHT);
         String topico = "sensorlab/lento";
         List<String> publicados = new CopyOnWriteArrayList<>();
         MqttClient escucha = null;
@@ -84,8 +79,8 @@ public class PubSubLentoTest extends ConBroker {
             Pantalla.esperar("the publisher's connection", 10000, () -> AlmacenDatosPrincipalRAM.conectado);
 
             // The last sample of an earlier run, so that SUB_SLOW polls at its period from the start.
-            escucha.publish(topico, ("{\"unidad\":\"lx\",\"tiempo\":1500,\"periodo\":500,\"n_datos_grafica\":10,"
-                    + "\"valor\":1,\"minimo\":0,\"maximo\":100,\"iniciar\":0,\"final\":0}").getBytes(), 1, true);
+            Pantalla.publicarRetenido(topico, "{\"unidad\":\"lx\",\"tiempo\":1500,\"periodo\":500,"
+                    + "\"n_datos_grafica\":10,\"valor\":1,\"minimo\":0,\"maximo\":100,\"iniciar\":0,\"final\":0}");
             Pantalla.esperar("the earlier sample", 5000, () -> publicados.size() == 1);
             publicados.clear();
             AlmacenDatosPrincipalRAM.conectado_PubSub = " ";
@@ -100,8 +95,7 @@ public class PubSubLentoTest extends ConBroker {
             float[] lecturas = {123.456f, 234.5f, 345.678f};
             float[] esperadas = {123.46f, 234.5f, 345.68f};
             for (int i = 0; i < lecturas.length; i++) {
-                shadowOf(sensores).sendSensorEventToListeners(
-                        SensorEventBuilder.newBuilder().setSensor(luz).setValues(new float[]{lecturas[i], 0, 0}).build());
+                Pantalla.medir(luz, lecturas[i], 0, 0);
                 float v = esperadas[i];
                 Pantalla.esperar("a message with " + v, 5000, () -> !publicados.isEmpty()
                         && valor(publicados.get(publicados.size() - 1)) == v);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -31,8 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,9 +43,7 @@ public class PubSubRapidoTest extends ConBroker {
 
     @Test
     public void publicadorRapidoEnviaUnLoteAlPasarElIntervalo() throws Exception {
-        SensorManager sensores = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        Sensor acelerometro = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensores).addSensor(acelerometro);
+        Sensor acelerometro = Pantalla.tener(Sensor.TYPE_ACCELEROMETER);
         String topico = "sensorlab/rapido";
         List<String> publicados = new CopyOnWriteArrayList<>();
         MqttClient escucha = Pantalla.escuchar(topico, publicados);
@@ -69,12 +64,10 @@ public class PubSubRapidoTest extends ConBroker {
             Pantalla.clic(Pantalla.boton(pub, "CONNECT"));
             Pantalla.esperar("the connection", 10000, () -> AlmacenDatosPrincipalRAM.conectado);
             Pantalla.clic(Pantalla.boton(pub, "START"));
-            shadowOf(sensores).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acelerometro)
-                    .setValues(new float[]{3, 4, 0}).build());
+            Pantalla.medir(acelerometro, 3, 4, 0);
             Tabla tabla = Pantalla.primera(pub, Tabla.class);
             Pantalla.esperar("two rows", 5000, () -> Pantalla.textos(tabla).contains("0.4"));
-            shadowOf(sensores).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acelerometro)
-                    .setValues(new float[]{6, 8, 0}).build());
+            Pantalla.medir(acelerometro, 6, 8, 0);
             Pantalla.esperar("the batch", 5000, () -> !publicados.isEmpty());
             Pantalla.pasar(500);
             assertEquals("one batch", 1, publicados.size());
@@ -108,11 +101,9 @@ public class PubSubRapidoTest extends ConBroker {
     @Test
     public void suscriptorRapidoAbiertoTrasElLoteLoMuestraYGuarda() throws Exception {
         String topico = "sensorlab/lote";
-        MqttClient publicador = Pantalla.escuchar(topico, new CopyOnWriteArrayList<>());
-        publicador.publish(topico, ("{\"maximo\":20,\"minimo\":-20,\"unidad\":\"a\",\"periodo\":100,\"n_datos_grafica\":10,"
+        Pantalla.publicarRetenido(topico, "{\"maximo\":20,\"minimo\":-20,\"unidad\":\"a\",\"periodo\":100,\"n_datos_grafica\":10,"
                 + "\"lote\":[{\"t\":0.1,\"v\":5},{\"t\":0.2,\"v\":7.5},{\"t\":0.3,\"v\":10}],"
-                + "\"modo_agrupado\":1,\"iniciar\":0,\"final\":0}").getBytes(), 1, true);
-        publicador.disconnect();
+                + "\"modo_agrupado\":1,\"iniciar\":0,\"final\":0}");
 
         Activity sensorLab = Pantalla.abrirSensorLab();
         Pantalla.guardarAjustes(sensorLab, Pantalla.urlBroker(), "alumno", "clave", topico, true);

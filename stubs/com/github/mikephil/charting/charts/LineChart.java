@@ -18,6 +18,9 @@ import com.github.mikephil.charting.utils.Transformer;
 
 public class LineChart extends View {
 
+    /** The content area, where the line is drawn, as fractions of the view's width and height. */
+    private static final float LEFT = 0.12f, RIGHT = 0.88f, TOP = 0.1f, BOTTOM = 0.88f;
+
     private LineData data;
     private final YAxis axisLeft = new YAxis();
     private final YAxis axisRight = new YAxis();
@@ -95,16 +98,16 @@ public class LineChart extends View {
             yMin -= 1f;
             yMax += 1f;
         }
-        transformer.prepare(0.12f * getWidth(), 0.1f * getHeight(), 0.76f * getWidth(), 0.78f * getHeight(),
-                windowLow, windowHigh, yMin, yMax);
+        transformer.prepare(LEFT * getWidth(), TOP * getHeight(), (RIGHT - LEFT) * getWidth(),
+                (BOTTOM - TOP) * getHeight(), windowLow, windowHigh, yMin, yMax);
         return transformer;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float left = 0.12f * getWidth(), right = 0.88f * getWidth();
-        float top = 0.1f * getHeight(), bottom = 0.88f * getHeight();
+        float left = LEFT * getWidth(), right = RIGHT * getWidth();
+        float top = TOP * getHeight(), bottom = BOTTOM * getHeight();
         Transformer t = getTransformer(YAxis.AxisDependency.LEFT);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(0.04f * getHeight());
@@ -115,13 +118,15 @@ public class LineChart extends View {
         paint.setColor(xAxis.getTextColor());
         canvas.drawLine(left, bottom, right, bottom, paint);
         if (data == null || data.getEntryCount() == 0) return;
-        float low = data.getYMin(), high = data.getYMax();
+        String low = String.valueOf(data.getYMin()), high = String.valueOf(data.getYMax());
+        float lowY = (float) t.getPixelForValues(0f, data.getYMin()).y;
+        float highY = (float) t.getPixelForValues(0f, data.getYMax()).y;
         paint.setColor(axisLeft.getTextColor());
-        canvas.drawText(String.valueOf(high), 2f, (float) t.getPixelForValues(0f, high).y, paint);
-        canvas.drawText(String.valueOf(low), 2f, (float) t.getPixelForValues(0f, low).y, paint);
+        canvas.drawText(high, 2f, highY, paint);
+        canvas.drawText(low, 2f, lowY, paint);
         paint.setColor(axisRight.getTextColor());
-        canvas.drawText(String.valueOf(high), right + 4f, (float) t.getPixelForValues(0f, high).y, paint);
-        canvas.drawText(String.valueOf(low), right + 4f, (float) t.getPixelForValues(0f, low).y, paint);
+        canvas.drawText(high, right + 4f, highY, paint);
+        canvas.drawText(low, right + 4f, lowY, paint);
         paint.setColor(xAxis.getTextColor());
         canvas.drawText(String.valueOf(windowLow), left, bottom + 0.05f * getHeight(), paint);
         String end = String.valueOf(windowHigh);

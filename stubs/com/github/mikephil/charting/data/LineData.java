@@ -59,9 +59,11 @@ public class LineData {
         LineDataSet set = dataSet;
         if (set.entries.isEmpty()) return;
         Path line = new Path();
+        MPPointD[] pixels = new MPPointD[set.entries.size()];
         MPPointD previous = null, first = null;
-        for (Entry e : set.entries) {
-            MPPointD p = transformer.getPixelForValues(e.getX(), e.getY());
+        for (int i = 0; i < pixels.length; i++) {
+            Entry e = set.entries.get(i);
+            MPPointD p = pixels[i] = transformer.getPixelForValues(e.getX(), e.getY());
             if (previous == null) {
                 line.moveTo((float) p.x, (float) p.y);
                 first = p;
@@ -88,13 +90,13 @@ public class LineData {
         paint.setStrokeWidth(set.lineWidth);
         canvas.drawPath(line, paint);
         paint.setStyle(Paint.Style.FILL);
-        for (Entry e : set.entries) {
-            MPPointD p = transformer.getPixelForValues(e.getX(), e.getY());
+        for (int i = 0; i < pixels.length; i++) {
+            MPPointD p = pixels[i];
             paint.setColor(set.circleColor);
             canvas.drawCircle((float) p.x, (float) p.y, set.lineWidth * 2f, paint);
             if (set.drawValues) {
                 paint.setColor(set.valueTextColor);
-                canvas.drawText(String.valueOf(e.getY()), (float) p.x, (float) p.y - 8f, paint);
+                canvas.drawText(String.valueOf(set.entries.get(i).getY()), (float) p.x, (float) p.y - 8f, paint);
             }
         }
     }
