@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -56,6 +57,8 @@ public class ConfiguracionYSalidaTest extends ConBroker {
 
         for (int id : ACELEROMETRO) assertTrue(configuracion.findViewById(id).isEnabled());
         assertTrue(configuracion.findViewById(ActividadConfiguracion.ID_L).isEnabled());
+        // The option names read on the list's black panel.
+        assertTrue(Color.luminance(((RadioButton) configuracion.findViewById(ActividadConfiguracion.ID_AX)).getCurrentTextColor()) > 0.5f);
         for (int id : OTROS) assertFalse("option " + id, configuracion.findViewById(id).isEnabled());
         EditText[] campos = Pantalla.buscar(configuracion.getWindow().getDecorView(), EditText.class).toArray(new EditText[0]);
         assertFalse("the period is fixed in normal mode", campos[0].isEnabled());
