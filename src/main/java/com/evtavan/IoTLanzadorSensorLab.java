@@ -280,6 +280,14 @@ public class IoTLanzadorSensorLab extends Activity
 	// Para verificar los permisos
 	public static final int MY_PERMISSIONS_REQUEST = 0;
 
+	// Con el permiso ya respondido se intentan de nuevo los directorios base
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		crearDirectorios();
+	}
+
     /**
      * If any one of the four permissions is missing, all four are requested together.
      */

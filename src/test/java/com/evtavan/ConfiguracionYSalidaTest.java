@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.hardware.Sensor;
@@ -69,6 +70,14 @@ public class ConfiguracionYSalidaTest extends ConBroker {
         assertEquals("ay (m/s\u00B2)", AlmacenDatosPrincipalRAM.unidad);
         assertEquals(2, AlmacenDatosPrincipalRAM.componente);
 
+        // An empty field is refused: the screen stays and nothing opens.
+        campos[2].setText("");
+        Intent ultima = shadowOf(configuracion).peekNextStartedActivity();
+        Pantalla.clic(Pantalla.boton(configuracion, "ENTER"));
+        assertEquals("Enter a whole number in each field", ShadowToast.getTextOfLatestToast());
+        assertFalse(configuracion.isFinishing());
+        assertSame(ultima, shadowOf(configuracion).peekNextStartedActivity());
+
         campos[2].setText("7");
         Pantalla.clic(Pantalla.boton(configuracion, "ENTER"));
         SharedPreferences mis = configuracion.getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
@@ -86,11 +95,12 @@ public class ConfiguracionYSalidaTest extends ConBroker {
         assertEquals(2, AlmacenDatosPrincipalRAM.componente);
     }
 
-    /** Each option sets the sensor type, component and unit of its group. */
+    /** Each option sets the sensor type, component and unit of its group; orientation sets no unit. */
     @Test
     public void cadaOpcionEligeTipoYComponenteDeSuGrupo() {
         tener(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_LINEAR_ACCELERATION, Sensor.TYPE_MAGNETIC_FIELD,
-                Sensor.TYPE_GYROSCOPE, Sensor.TYPE_AMBIENT_TEMPERATURE, Sensor.TYPE_RELATIVE_HUMIDITY, Sensor.TYPE_LIGHT);
+                Sensor.TYPE_GYROSCOPE, Sensor.TYPE_AMBIENT_TEMPERATURE, Sensor.TYPE_RELATIVE_HUMIDITY, Sensor.TYPE_LIGHT,
+                Sensor.TYPE_ORIENTATION);
         Activity configuracion = Robolectric.buildActivity(ActividadConfiguracion.class).setup().get();
         Object[][] opciones = {
                 {ActividadConfiguracion.ID_AX, Sensor.TYPE_ACCELEROMETER, 1, "ax (m/s\u00B2)"},
@@ -107,6 +117,9 @@ public class ConfiguracionYSalidaTest extends ConBroker {
                 {ActividadConfiguracion.ID_WX, Sensor.TYPE_GYROSCOPE, 1, "Wx (rad/s)"},
                 {ActividadConfiguracion.ID_WY, Sensor.TYPE_GYROSCOPE, 2, "Wy (rad/s)"},
                 {ActividadConfiguracion.ID_WZ, Sensor.TYPE_GYROSCOPE, 3, "Wz (rad/s)"},
+                {ActividadConfiguracion.ID_OX, Sensor.TYPE_ORIENTATION, 1, null},
+                {ActividadConfiguracion.ID_OY, Sensor.TYPE_ORIENTATION, 2, null},
+                {ActividadConfiguracion.ID_OZ, Sensor.TYPE_ORIENTATION, 3, null},
                 {ActividadConfiguracion.ID_T, Sensor.TYPE_AMBIENT_TEMPERATURE, 1, "\u00B0C"},
                 {ActividadConfiguracion.ID_H, Sensor.TYPE_RELATIVE_HUMIDITY, 1, "HR (%)"},
                 {ActividadConfiguracion.ID_L, Sensor.TYPE_LIGHT, 1, "lx"},
@@ -116,7 +129,7 @@ public class ConfiguracionYSalidaTest extends ConBroker {
             String cual = "option " + opcion[0];
             assertEquals(cual, opcion[1], AlmacenDatosPrincipalRAM.tipo_sensor);
             assertEquals(cual, opcion[2], AlmacenDatosPrincipalRAM.componente);
-            assertEquals(cual, opcion[3], AlmacenDatosPrincipalRAM.unidad);
+            if (opcion[3] != null) assertEquals(cual, opcion[3], AlmacenDatosPrincipalRAM.unidad);
             assertEquals(cual, (int) (Integer) opcion[0], configuracion.getSharedPreferences("preferencias_sensores",
                     Context.MODE_PRIVATE).getInt("sensor_seleccionado", -1));
         }
@@ -142,9 +155,11 @@ public class ConfiguracionYSalidaTest extends ConBroker {
         Activity sensorLab = Pantalla.abrirSensorLab();
         for (boolean altaFrecuencia : new boolean[]{false, true}) {
             Pantalla.guardarAjustes(sensorLab, Pantalla.urlBroker(), "alumno", "clave", "sensorlab/salir", altaFrecuencia);
+            AlmacenDatosPrincipalRAM.conectado = false;
             Pantalla.clic(Pantalla.botones(sensorLab).get(1));
             Activity sub = Pantalla.abrirSiguiente(sensorLab);
             assertEquals(altaFrecuencia ? ActividadSensorLabSUB_FAST.class : ActividadSensorLabSUB_SLOW.class, sub.getClass());
+            Pantalla.esperar("the connection", 10000, () -> AlmacenDatosPrincipalRAM.conectado);
 
             PopupWindow salir = atras(sub);
             assertTrue(salir.isShowing());
@@ -160,6 +175,8 @@ public class ConfiguracionYSalidaTest extends ConBroker {
             Pantalla.clic(Pantalla.boton(salir.getContentView().getRootView(), "SI"));
             assertFalse(salir.isShowing());
             assertTrue(sub.isFinishing());
+            Pantalla.destruir(sub);
+            assertFalse("the broker connection is closed", AlmacenDatosPrincipalRAM.conectado);
         }
     }
 

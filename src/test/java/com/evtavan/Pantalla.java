@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
@@ -91,6 +92,13 @@ final class Pantalla {
             if (!c.get().isDestroyed()) c.pause().stop().destroy();
         }
         abiertas.clear();
+    }
+
+    /** Destroys one screen, as the system does once it has finished. */
+    static void destruir(Activity a) {
+        for (ActivityController<?> c : abiertas) {
+            if (c.get() == a) c.pause().stop().destroy();
+        }
     }
 
     static <T extends View> List<T> buscar(View raiz, Class<T> tipo) {
@@ -190,6 +198,11 @@ final class Pantalla {
     static void medir(Sensor sensor, float... valores) {
         shadowOf(sensores()).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder().setSensor(sensor).setValues(valores).build());
+    }
+
+    /** Whether the listener is still registered for a sensor. */
+    static boolean escuchando(SensorEventListener oyente) {
+        return shadowOf(sensores()).hasListener(oyente);
     }
 
     private static SensorManager sensores() {

@@ -1,12 +1,14 @@
 package com.evtavan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
 import android.widget.EditText;
 
 import com.evtavan.actividades_secundarias.ActividadConfiguracion;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +42,12 @@ public class PubSubLentoTest extends ConBroker {
     @Test
     public void ajustesGuardanLosCincoValoresYConUnCampoVacioNada() throws Exception {
         Activity sensorLab = Pantalla.abrirSensorLab();
+        // Nothing saved yet: SUB opens without a broker address, and waits without spinning.
+        Pantalla.clic(Pantalla.botones(sensorLab).get(1));
+        assertEquals(ActividadSensorLabSUB_SLOW.class, Pantalla.abrirSiguiente(sensorLab).getClass());
+        Pantalla.pasar(500);
+        assertTrue("polls at a period, not at 0 ms", ShadowLog.getLogsForTag("ContentValues").size() < 50);
+
         Pantalla.guardarAjustes(sensorLab, Pantalla.urlBroker(), "alumno", "clave", "sensorlab/ajustes", true);
 
         SharedPreferences ajustes = sensorLab.getSharedPreferences("mqtt_settings", Context.MODE_PRIVATE);
@@ -91,7 +100,11 @@ public class PubSubLentoTest extends ConBroker {
                     () -> Pantalla.textos(sub.getWindow().getDecorView()).contains("Conectado al broker"));
             Pantalla.pasar(300);
 
+            // STOP and START again while the worker sleeps: one run goes on, at its period.
             Pantalla.clic(Pantalla.boton(pub, "START"));
+            Pantalla.clic(Pantalla.boton(pub, "STOP"));
+            Pantalla.clic(Pantalla.boton(pub, "START"));
+            long inicio = System.currentTimeMillis();
             float[] lecturas = {123.456f, 234.5f, 345.678f};
             float[] esperadas = {123.46f, 234.5f, 345.68f};
             for (int i = 0; i < lecturas.length; i++) {
@@ -102,7 +115,9 @@ public class PubSubLentoTest extends ConBroker {
             }
             // Past the 2 s interval the run ends; a stop that comes during the sleep lets one more sample out.
             Pantalla.esperar("the end of the run", 5000, () -> Pantalla.boton(pub, "START").isEnabled());
+            assertTrue("five periods of 500 ms", System.currentTimeMillis() - inicio >= 2400);
             Pantalla.pasar(700);
+            assertFalse("the sensor is let go", Pantalla.escuchando((SensorEventListener) pub));
             int enviados = publicados.size();
             assertTrue(enviados + " messages", enviados == 5 || enviados == 6);
             assertTrue(Pantalla.textos(pub.getWindow().getDecorView()).contains("Conectado al broker"));
@@ -143,6 +158,24 @@ public class PubSubLentoTest extends ConBroker {
         } finally {
             if (escucha != null) escucha.disconnect();
         }
+    }
+
+    /** A first message that is not JSON is passed over: the next one is shown. */
+    @Test
+    public void suscriptorLentoPasaPorAltoUnMensajeQueNoEsJson() throws Exception {
+        String topico = "sensorlab/roto";
+        Pantalla.publicarRetenido(topico, "no es json");
+        Activity sensorLab = Pantalla.abrirSensorLab();
+        Pantalla.guardarAjustes(sensorLab, Pantalla.urlBroker(), "alumno", "clave", topico, false);
+        AlmacenDatosPrincipalRAM.conectado = false;
+        Pantalla.clic(Pantalla.botones(sensorLab).get(1));
+        Activity sub = Pantalla.abrirSiguiente(sensorLab);
+        Pantalla.esperar("the connection", 10000, () -> AlmacenDatosPrincipalRAM.conectado);
+        Pantalla.pasar(500);
+
+        Pantalla.publicarRetenido(topico, "{\"unidad\":\"lx\",\"tiempo\":500,\"periodo\":500,"
+                + "\"n_datos_grafica\":10,\"valor\":42,\"minimo\":0,\"maximo\":100,\"iniciar\":1,\"final\":0}");
+        Pantalla.esperar("the next sample", 5000, () -> Pantalla.textos(Pantalla.primera(sub, Tabla.class)).contains("42.0"));
     }
 
     private static float valor(String mensaje) {

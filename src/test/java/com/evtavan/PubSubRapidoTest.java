@@ -2,13 +2,13 @@ package com.evtavan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -64,13 +65,21 @@ public class PubSubRapidoTest extends ConBroker {
             Pantalla.clic(Pantalla.boton(pub, "CONNECT"));
             Pantalla.esperar("the connection", 10000, () -> AlmacenDatosPrincipalRAM.conectado);
             Pantalla.clic(Pantalla.boton(pub, "START"));
-            Pantalla.medir(acelerometro, 3, 4, 0);
+            Pantalla.medir(acelerometro, 1, 0, 0);
             Tabla tabla = Pantalla.primera(pub, Tabla.class);
+            Pantalla.esperar("a first row", 5000, () -> Pantalla.textos(tabla).contains("0.2"));
+            // STOP and START again while the worker sleeps: the new run goes on alone, from empty.
+            Pantalla.clic(Pantalla.boton(pub, "STOP"));
+            Pantalla.clic(Pantalla.boton(pub, "START"));
+            long inicio = System.currentTimeMillis();
+            Pantalla.medir(acelerometro, 3, 4, 0);
             Pantalla.esperar("two rows", 5000, () -> Pantalla.textos(tabla).contains("0.4"));
             Pantalla.medir(acelerometro, 6, 8, 0);
             Pantalla.esperar("the batch", 5000, () -> !publicados.isEmpty());
+            assertTrue("six periods of 200 ms", System.currentTimeMillis() - inicio >= 1100);
             Pantalla.pasar(500);
             assertEquals("one batch", 1, publicados.size());
+            assertFalse("the sensor is let go", Pantalla.escuchando((SensorEventListener) pub));
 
             JSONObject paquete = new JSONObject(publicados.get(0));
             assertEquals(-20, paquete.getInt("minimo"));
@@ -119,6 +128,14 @@ public class PubSubRapidoTest extends ConBroker {
         assertEquals(3, Pantalla.primera(sub, Graficador.class).getData().getEntryCount());
         Pantalla.clic(Pantalla.boton(sub, "SAVE"));
         assertEquals("0.10\t\t\t5.00\r\n0.20\t\t\t7.50\r\n0.30\t\t\t10.00\r\n", Pantalla.leerGuardado(sub));
+
+        // A batch that asks for a reset: the screen clears and loads it.
+        Pantalla.publicarRetenido(topico, "{\"maximo\":20,\"minimo\":-20,\"unidad\":\"a\",\"periodo\":100,\"n_datos_grafica\":10,"
+                + "\"inicio\":1,\"lote\":[{\"t\":0.1,\"v\":8}],\"modo_agrupado\":1,\"iniciar\":0,\"final\":0}");
+        Pantalla.esperar("the new batch alone", 5000, () -> {
+            List<String> filas = Pantalla.textos(Pantalla.primera(sub, Tabla.class));
+            return filas.contains("8.0") && !filas.contains("7.5");
+        });
     }
 
     /**
@@ -159,21 +176,27 @@ public class PubSubRapidoTest extends ConBroker {
         return String.valueOf(((Entry) AlmacenDatosPrincipalRAM.datos.get(AlmacenDatosPrincipalRAM.datos.size() - 1)).getY());
     }
 
-    /** Rows are cleared only after three or more since the last clear; a clear adds a header. */
+    /** A new table starts with its header; a clear removes every row and the header comes again. */
     @Test
-    public void tablaSoloBorraConTresFilasOMas() {
+    public void tablaEmpiezaConCabeceraYBorrarLaVacia() {
         Tabla tabla = new Tabla(RuntimeEnvironment.getApplication());
         tabla.enviarDatos("1", "a");
         tabla.enviarDatos("2", "b");
+        assertEquals(List.of("x", "y", "1", "a", "2", "b"), Pantalla.textos(tabla));
         tabla.borrar();
         tabla.enviarDatos("3", "c");
-        assertEquals(List.of("1", "a", "2", "b", "x", "y", "3", "c"), Pantalla.textos(tabla));
-        tabla.borrar();
-        tabla.enviarDatos("4", "d");
-        assertEquals(List.of("x", "y", "4", "d"), Pantalla.textos(tabla));
+        assertEquals(List.of("x", "y", "3", "c"), Pantalla.textos(tabla));
     }
 
-    /** Two decimals with a point whatever the locale, three tabs, CRLF; no folder, no file and no toast. */
+    /** The chart holds the new data when setDatos returns, before it moves its window. */
+    @Test
+    public void graficadorTomaLosDatosAntesDeMoverLaVentana() {
+        Graficador graficador = new Graficador(RuntimeEnvironment.getApplication());
+        graficador.setDatos(new ArrayList<>(List.of(new Entry(0.1f, 1), new Entry(0.2f, 2))));
+        assertEquals(2, graficador.getData().getEntryCount());
+    }
+
+    /** Two decimals with a point whatever the locale, three tabs, CRLF; no folder, no file and a toast that says so. */
     @Test
     public void datosTxtEscribeDosDecimalesConPuntoYSinCarpetaNada() throws Exception {
         Activity actividad = Robolectric.buildActivity(Activity.class).setup().get();
@@ -182,7 +205,7 @@ public class PubSubRapidoTest extends ConBroker {
         datos.llenarDatos(12, 1000.5);
 
         datos.guardar(actividad);
-        assertNull(ShadowToast.getLatestToast());
+        assertEquals("The data could not be saved", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(actividad.getExternalFilesDir(null), "evtavan/sensor_lab").exists());
 
         new File(actividad.getExternalFilesDir(null), "evtavan/sensor_lab").mkdirs();

@@ -461,6 +461,10 @@ public class ActividadConfiguracion extends Activity {
         grupo_botones.addView( b_wy );
         grupo_botones.addView( b_wz );
 
+        grupo_botones.addView( b_ox );
+        grupo_botones.addView( b_oy );
+        grupo_botones.addView( b_oz );
+
         grupo_botones.addView( b_h );
         grupo_botones.addView( b_t );
 
@@ -621,11 +625,16 @@ public class ActividadConfiguracion extends Activity {
         boton_enter.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                //  Se lanza la actividad de ActividadSensorLabPUB
-                lanzarPUB();
+                try {
+                    //  Se lanza la actividad de ActividadSensorLabPUB
+                    lanzarPUB();
 
-                //  Y se destruye esta actividad de configuración
-                onBackPressed();
+                    //  Y se destruye esta actividad de configuración
+                    onBackPressed();
+                } catch ( NumberFormatException e ){
+                    //  Un campo vacío o con demasiadas cifras se rechaza y la pantalla se queda
+                    Toast.makeText( ActividadConfiguracion.this, "Enter a whole number in each field", Toast.LENGTH_SHORT ).show();
+                }
             }
         });
 
@@ -902,8 +911,8 @@ public class ActividadConfiguracion extends Activity {
 
         // guardar() runs before any activity is started, so the publishing activity reads the
         // values just parsed. If a field is empty or holds more digits than an int can take,
-        // Integer.valueOf throws NumberFormatException. In that case no activity is started and
-        // the three preferences are not written.
+        // Integer.valueOf throws NumberFormatException to the ENTER listener. In that case no
+        // activity is started and the three preferences are not written.
         Intent intent;
 
         // The same saved values go to one of two publishing activities. The choice depends only on

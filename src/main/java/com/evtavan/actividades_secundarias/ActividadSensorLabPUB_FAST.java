@@ -57,7 +57,7 @@ public class ActividadSensorLabPUB_FAST extends Activity implements Runnable, Se
      * posts through it runs on the UI thread.
      */
     private final Handler myHandler = new Handler();
-    private boolean corriendo;
+    private volatile boolean corriendo;
     private int tiempo = 0;
 
     private DatosTXT archivoTxt;
@@ -72,7 +72,7 @@ public class ActividadSensorLabPUB_FAST extends Activity implements Runnable, Se
     private LinearLayout.LayoutParams parametros_tabla_grafica;
     private LinearLayout linear_layout_segunda_fila;
 
-    private Thread hilo;
+    private volatile Thread hilo;
 
     //Para diferenciar enque estado se les manda un objeto JSON
     private int fin = 1;
@@ -323,6 +323,12 @@ public class ActividadSensorLabPUB_FAST extends Activity implements Runnable, Se
         detenerHilo();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        terminarComunicacionConBroker();
+    }
+
     /**
      * Crea el cliente MQTT de publicación.
      */
@@ -365,21 +371,23 @@ public class ActividadSensorLabPUB_FAST extends Activity implements Runnable, Se
 
 
     /**
-     * Indica al hilo de adquisición que termine.
+     * Indica al hilo de adquisición que termine y deja de escuchar el sensor.
      */
     public void detenerHilo() {
         // The loop checks this flag only after a full pass, sleep included, so it can take up to
-        // one sampling period to stop.
+        // one sampling period to stop. The next START registers the listener again.
         this.corriendo = false;
+        if (sensorManager != null) sensorManager.unregisterListener(this);
     }
 
     /**
-     * Borra los datos almacenados, la tabla y el archivo de texto.
+     * Borra los datos almacenados, el buffer, la tabla y el archivo de texto.
      */
     private void borrarDatos() {
 
         fin = 0;
         inicio = 1;
+        buffer.clear();
         AlmacenDatosPrincipalRAM.datos.clear();
         tabla.borrar();
         archivoTxt.borrarDatos();
@@ -399,6 +407,8 @@ public class ActividadSensorLabPUB_FAST extends Activity implements Runnable, Se
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            // A START during the sleep has handed the run to a new thread, so this one ends here.
+            if (hilo != Thread.currentThread()) break;
             // tiempo grows by the nominal period, not by the time actually elapsed, so with a
             // period of 100 the timestamps are exactly 0.1, 0.2, 0.3 and so on.
             tiempo = tiempo + AlmacenDatosPrincipalRAM.periodoMuestreoSensorLab;

@@ -34,8 +34,8 @@ public class ActividadSensorLabPUB_SLOW extends Activity implements Runnable, Se
    private LinearLayout linear_layout_segunda_fila;
     private LinearLayout.LayoutParams parametros_tabla_grafica;
     private SensorManager sensorManager;
-    private Thread hilo;
-    private boolean corriendo;
+    private volatile Thread hilo;
+    private volatile boolean corriendo;
     private int periodo;
     private GaugeSimple gauge;
     private Tabla tabla;
@@ -374,8 +374,10 @@ public class ActividadSensorLabPUB_SLOW extends Activity implements Runnable, Se
     }
 
     public void detenerHilo() {
-        // The worker reads this flag only at the top of each loop.
+        // The worker reads this flag only at the top of each loop. The sensor is let go until the
+        // next START registers it again.
         corriendo = false;
+        if (sensorManager != null) sensorManager.unregisterListener(this);
     }
 
     private void borrarDatos() {
@@ -390,8 +392,9 @@ public class ActividadSensorLabPUB_SLOW extends Activity implements Runnable, Se
     @Override
     public void run() {
         corriendo = true;
-        // Exits only when corriendo is false (STOP, interval exceeded, or onPause); a stop
-        // requested during the sleep still lets that iteration publish one more sample.
+        // Exits when corriendo is false (STOP, interval exceeded, or onPause); a stop requested
+        // during the sleep still lets that iteration publish one more sample. It also exits after
+        // the sleep when a new START has replaced it.
         while (corriendo) {
             hacerTrabajoDuro_2();
             try {
@@ -399,6 +402,8 @@ public class ActividadSensorLabPUB_SLOW extends Activity implements Runnable, Se
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+                // A START during the sleep has handed the run to a new thread, so this one ends here.
+                if (hilo != Thread.currentThread()) break;
                 // Snapshot of the latest sensor reading; onSensorChanged keeps overwriting medida,
                 // so the UI update and the MQTT message both read this copy instead.
                 medida_enviar = medida;
@@ -538,5 +543,11 @@ public class ActividadSensorLabPUB_SLOW extends Activity implements Runnable, Se
         // Stops only the sampling loop, which ends after its current sleep.
         detenerHilo();
         }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        terminarComunicacionConBroker();
+    }
 
 }

@@ -38,7 +38,7 @@ public class ActividadSensorLabSUB_FAST extends Activity  implements Runnable {
     private JSONObject obj;
     private GaugeSimple gauge;
     private Thread hilo;
-    private boolean corriendo;
+    private volatile boolean corriendo;
 
     private Graficador graficador;
     private Tabla tabla;
@@ -365,7 +365,7 @@ public class ActividadSensorLabSUB_FAST extends Activity  implements Runnable {
             hilo = null;
         }
         if(cliente!=null)
-        { detener(); }
+        { terminarComunicacionConBroker(); }
     }
 
     public void detener() {
@@ -396,10 +396,10 @@ public class ActividadSensorLabSUB_FAST extends Activity  implements Runnable {
             inicio =obj.getInt("iniciar");
             fin =   obj.getInt("final");
 
-            // Si viene aviso de reinicio, limpia todo
+            // Si viene aviso de reinicio, limpia todo (en el hilo de la interfaz, antes de las muestras)
             if (obj.has("inicio") && obj.getInt("inicio") == 1) {
                 yaRecibiLote = false;
-                borarrDatos();
+                myHandler.post(this::borarrDatos);
                 Log.d(TAG, "🔁 Reinicio automático por bandera 'inicio':1");
             }
 

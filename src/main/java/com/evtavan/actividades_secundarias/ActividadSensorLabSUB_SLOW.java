@@ -68,7 +68,7 @@ public class ActividadSensorLabSUB_SLOW extends Activity implements Runnable {
      */
     private int minimo = 0, maximo = 100, n_dato_recibido = -2;
     private String fecha;
-    private boolean corriendo;
+    private volatile boolean corriendo;
     private JSONObject obj;
     private DatosTXT archivoTxt; //Objeto para manejar el txt
     private Date date; //Objeto para la fecha actual
@@ -83,6 +83,9 @@ public class ActividadSensorLabSUB_SLOW extends Activity implements Runnable {
         tamanoLetraResolucionIncluida = AlmacenDatosPrincipalRAM.tamanoLetras;
         inicio = 0;
         fin = 1;
+        // Polls five times per sampling period of this device's settings until a message gives the
+        // publisher's period.
+        periodo_muestreo = (int) (0.2 * AlmacenDatosPrincipalRAM.periodoMuestreoSensorLab);
 
         archivoTxt = new DatosTXT(this);
 
@@ -384,15 +387,15 @@ public class ActividadSensorLabSUB_SLOW extends Activity implements Runnable {
 
     @Override
     protected void onDestroy() {
-        // Stops the read loop in both branches. The worker finishes its current iteration and
-        // sleep before it exits.
+        // Stops the read loop and disconnects from the broker. The worker finishes its current
+        // iteration and sleep before it exits.
         super.onDestroy();
         if (hilo != null) {
             detener();
             hilo = null;
         }
         if (cliente != null) {
-            detener();
+            terminarComunicacionConBroker();
 
         }
 
@@ -414,10 +417,11 @@ public class ActividadSensorLabSUB_SLOW extends Activity implements Runnable {
 
         //Pasamos el string con el JASON
         try {
-            // If parsing fails, obj keeps the previously parsed message.
+            // If parsing fails, the message is skipped and every field keeps its previous value.
             obj = new JSONObject(datoString);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
 
@@ -437,8 +441,6 @@ public class ActividadSensorLabSUB_SLOW extends Activity implements Runnable {
             //Periodo de muestreo
             periodo_pub = obj.getInt("periodo");
             // Polls five times per publish period, so a "periodo" of 1000 ms gives a 200 ms sleep.
-            // Until a message with "periodo" has been parsed this stays 0 and the loop sleeps 0
-            // ms.
             periodo_muestreo=(int)(0.2*periodo_pub);//Muestrea 5 veces por periodo de publicación
 
             //Numero de datos para la grafica

@@ -62,7 +62,8 @@ public class Graficador  extends LineChart {
         lineDataSet.setCircleColor(colorMarcadores);
         lineData = new LineData(lineDataSet);
         /////////////////////////////
-        hacerTrabajoDuro();
+        // Set at once, so the refresh, range and move below work on these data.
+        obtenerDatos();
         this.notifyDataSetChanged();
         // The maximum visible range is in x-axis units, not entries; the default is 10.
         this.setVisibleXRangeMaximum(tiempo_dominio_visible);

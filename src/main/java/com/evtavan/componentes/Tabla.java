@@ -25,11 +25,10 @@ public class Tabla extends LinearLayout {
     private int colorColumna2 = Color.WHITE;
     private Context context;
     /**
-     * Starts at 0, so rows sent before the first borrar() get no header, and dimensionReferencia
-     * and tamanoLetraResolucionIncluida are still 0 for them. Only the first row after borrar()
-     * measures the view and adds the header.
+     * Starts at -1, as after borrar(), so the first row of a new table, like the first row after
+     * each borrar(), measures the view and adds the header.
      */
-    private int indiceFila = 0;
+    private int indiceFila = -1;
     private String x;
     private String y;
     private String z;
@@ -190,9 +189,8 @@ public class Tabla extends LinearLayout {
     ////////////////////////////////////////////////////////////////////////////////////////////////
     private void removerFilas()
     {
-        // Rows are cleared only after at least three enviarDatos calls since the last clear. With
-        // fewer, the old rows stay and the next header is appended below them.
-        if (contador > 1)
+        // Rows are cleared when any enviarDatos call came since the last clear.
+        if (contador > -1)
         {
             table.removeAllViews();
             contador = -1;

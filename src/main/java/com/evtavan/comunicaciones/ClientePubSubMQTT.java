@@ -37,8 +37,8 @@ public class ClientePubSubMQTT implements MqttCallback, IMqttActionListener {
     private final String topicStr;
     private final MqttConnectOptions options;
     private MqttAsyncClient client;
-    private boolean conectado = false;
-    private String datoString;
+    private volatile boolean conectado = false;
+    private volatile String datoString;
 
     public ClientePubSubMQTT(Activity actividad) {
         this.actividad = actividad;
@@ -74,7 +74,8 @@ public class ClientePubSubMQTT implements MqttCallback, IMqttActionListener {
             // `conectado` stays false until then.
             client.connect(options, null, this);  // `this` implementa IMqttActionListener
             Log.d(TAG, "🔌 Intentando conectar al broker: " + MQTTHOST);
-        } catch (MqttException e) {
+        } catch (MqttException | IllegalArgumentException e) {
+            // An empty or malformed broker URL is refused by the client constructor.
             Log.e(TAG, "❌ Error al iniciar la conexión", e);
         }
     }

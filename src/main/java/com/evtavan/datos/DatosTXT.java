@@ -102,8 +102,8 @@ public class DatosTXT {
             Toast tost = Toast.makeText(actividad,aviso,Toast.LENGTH_LONG);
             tost.show();
         }catch(IOException ex){
-            // On failure the user sees no toast; only the stack trace is printed.
             ex.printStackTrace();
+            Toast.makeText(actividad,"The data could not be saved",Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -42,7 +42,7 @@ public class MqttSettingsDialog {
 
         // Campo para Broker URL
         brokerUrl = new EditText(context);
-        brokerUrl.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        brokerUrl.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         // These shown defaults differ from ClientePubSubMQTT's empty-string defaults, so the
         // client sees empty values until this dialog has been saved once.
         brokerUrl.setText(prefs.getString("brokerUrl", "tcp://203.0.113.10:1883"));
