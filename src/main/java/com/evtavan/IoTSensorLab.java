@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.hardware.Sensor;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -200,7 +201,7 @@ public class IoTSensorLab extends Activity
 	private void pruebaSensor() 
 	{
 		AlmacenDatosPrincipalRAM.dato_sensor="LUXOMETER";
-		AlmacenDatosPrincipalRAM.tipo_sensor=5;
+		AlmacenDatosPrincipalRAM.tipo_sensor=Sensor.TYPE_LIGHT;
 		AlmacenDatosPrincipalRAM.unidad="lx";
 		AlmacenDatosPrincipalRAM.componente=1;
 	

@@ -333,14 +333,14 @@ public class ActividadSensorLabPUB_SLOW extends Activity implements Runnable, Se
 
         // tipo_sensor holds the type passed to getDefaultSensor; the scale must be chosen before
         // setRango below, and maximo and minimo also go into each JSON message.
-        if (AlmacenDatosPrincipalRAM.tipo_sensor == 5)
+        if (AlmacenDatosPrincipalRAM.tipo_sensor == Sensor.TYPE_LIGHT)
             escalaLuxometro();
-        if (AlmacenDatosPrincipalRAM.tipo_sensor == 2) escalaMagnetometro();
-        if (AlmacenDatosPrincipalRAM.tipo_sensor == 1 || AlmacenDatosPrincipalRAM.tipo_sensor == 10)
+        if (AlmacenDatosPrincipalRAM.tipo_sensor == Sensor.TYPE_MAGNETIC_FIELD) escalaMagnetometro();
+        if (AlmacenDatosPrincipalRAM.tipo_sensor == Sensor.TYPE_ACCELEROMETER || AlmacenDatosPrincipalRAM.tipo_sensor == Sensor.TYPE_LINEAR_ACCELERATION)
             escalaAcelerometro();
-        if (AlmacenDatosPrincipalRAM.tipo_sensor == 4) escalaGiroscopo();
-        if (AlmacenDatosPrincipalRAM.tipo_sensor == 13) escalaTermometro();
-        if (AlmacenDatosPrincipalRAM.tipo_sensor == 12) escalaHigrometro();
+        if (AlmacenDatosPrincipalRAM.tipo_sensor == Sensor.TYPE_GYROSCOPE) escalaGiroscopo();
+        if (AlmacenDatosPrincipalRAM.tipo_sensor == Sensor.TYPE_AMBIENT_TEMPERATURE) escalaTermometro();
+        if (AlmacenDatosPrincipalRAM.tipo_sensor == Sensor.TYPE_RELATIVE_HUMIDITY) escalaHigrometro();
         gauge.setRango(minimo, maximo);
         gauge.setMedida(medida);
     }

@@ -79,7 +79,7 @@ public class Tabla extends LinearLayout {
         LinearLayout linearLayoutPrincipal = new LinearLayout(context);
         linearLayoutPrincipal.setOrientation(LinearLayout.VERTICAL);
         //Color negro!
-        linearLayoutPrincipal.setBackgroundColor(0xFF000000);
+        linearLayoutPrincipal.setBackgroundColor(Color.BLACK);
         LayoutParams parametroPegado = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         panelScroll.addView(table);
         linearLayoutPrincipal.addView(panelScroll);

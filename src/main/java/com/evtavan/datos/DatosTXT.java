@@ -57,7 +57,7 @@ public class DatosTXT {
             // Below API 29 the file goes in shared external storage. From 29 on it goes in the
             // app-specific directory. Nothing here creates the folder, so it must already exist or
             // the stream below throws.
-            if(Build.VERSION.SDK_INT< 29){
+            if(Build.VERSION.SDK_INT< Build.VERSION_CODES.Q){
                 path = new File(Environment.getExternalStorageDirectory(), "evtavan/sensor_lab");
             }else{
                 path = new File(contexto.getExternalFilesDir(null),"/evtavan/sensor_lab");
@@ -93,7 +93,7 @@ public class DatosTXT {
             String aviso;
 
             // This message must name the same folder chosen above for the same API level.
-            if(Build.VERSION.SDK_INT<29){
+            if(Build.VERSION.SDK_INT<Build.VERSION_CODES.Q){
                 aviso = "The data was saved in the folder:\nMis archivos/evtavan/sensor_lab";
             }else{
                 aviso = "The data was saved in the folder:\nAndroid/data/com.evtavan/files/evtavan/sensor_lab";

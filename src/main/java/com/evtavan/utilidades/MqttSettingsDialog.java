@@ -3,6 +3,7 @@ package com.evtavan.utilidades;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.text.InputType;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -141,7 +142,7 @@ public class MqttSettingsDialog {
 
         TextView label = new TextView(context);
         label.setText(labelText);
-        label.setTextColor(0xFF000000);
+        label.setTextColor(Color.BLACK);
         // Fixed label width in pixels; the input fills the rest of the row through its weight of
         // 1.
         label.setWidth(300);
