@@ -170,7 +170,6 @@ public class IoTLanzadorSensorLab extends Activity
 		linearLayoutSegundaFila.setLayoutParams(parametrosSegundaFila);
 		linearLayoutPrincipal.addView(linearLayoutPrimeraFila);
 		linearLayoutPrincipal.addView(linearLayoutSegundaFila);
-		LinearLayout.LayoutParams parametrosInternos=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		linearLayoutPrimeraFila.setGravity(Gravity.CENTER);
 		// One params object serves all four buttons. Width 0 with weight 1 out of weightSum 4
 		// gives each a quarter of the row, less the 10 px margin on every side.

@@ -112,7 +112,6 @@ public class IoTSensorLab extends Activity
 		linearLayoutSegundaFila.setLayoutParams(parametrosSegundaFila);
 		linearLayoutPrincipal.addView(linearLayoutPrimeraFila);
 		linearLayoutPrincipal.addView(linearLayoutSegundaFila);
-		LinearLayout.LayoutParams parametrosInternos=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		linearLayoutPrimeraFila.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams parametrosPegadoBotones = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
 		parametrosPegadoBotones.weight=1f; // Para que todos los botones ocupen el mismo espacio

@@ -132,8 +132,8 @@ public class ActividadConfiguracion extends Activity {
         super.onCreate( savedInstanceState );
 
         //  Inicialización de algunos parámetros como el color de principio
-        color_base = Color.rgb( (int)235, (int)216, (int)190 );
-        color_fondo = Color.rgb( (int)237, (int)221, (int)190 );
+        color_base = Color.rgb( 235, 216, 190 );
+        color_fondo = Color.rgb( 237, 221, 190 );
         // The font size is read once, when the activity is created. A later change to tamanoLetras
         // only shows after the activity is recreated.
         tamano_letra = AlmacenDatosPrincipalRAM.tamanoLetras;

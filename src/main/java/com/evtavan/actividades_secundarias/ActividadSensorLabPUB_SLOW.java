@@ -187,25 +187,25 @@ public class ActividadSensorLabPUB_SLOW extends Activity implements Runnable, Se
         linear_layout_cuarta_fila.setWeightSum(3);
 
         LinearLayout.LayoutParams parametros_primera_fila = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
-        parametros_primera_fila.weight = (float) 4.5;
+        parametros_primera_fila.weight = 4.5f;
         parametros_primera_fila.setMargins(20, 20, 20, 20);
         linear_layout_primera_fila.setLayoutParams(parametros_primera_fila);
         linear_layout_principal.addView(linear_layout_primera_fila);
 
         LinearLayout.LayoutParams parametros_segunda_fila = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
-        parametros_segunda_fila.weight = (float) 4.5;
+        parametros_segunda_fila.weight = 4.5f;
         parametros_segunda_fila.setMargins(20, 20, 20, 20);
         linear_layout_segunda_fila.setLayoutParams(parametros_segunda_fila);
         linear_layout_principal.addView(linear_layout_segunda_fila);
 
         LinearLayout.LayoutParams parametros_tercera_fila = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
-        parametros_tercera_fila.weight = (float) 0.2;
+        parametros_tercera_fila.weight = 0.2f;
         parametros_tercera_fila.setMargins(20, 0, 20, 0);
         linear_layout_tercera_fila.setLayoutParams(parametros_tercera_fila);
         linear_layout_principal.addView(linear_layout_tercera_fila);
 
         LinearLayout.LayoutParams parametros_cuarta_fila = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
-        parametros_cuarta_fila.weight = (float) 0.8;
+        parametros_cuarta_fila.weight = 0.8f;
         parametros_cuarta_fila.setMargins(20, 20, 20, 20);
         linear_layout_cuarta_fila.setLayoutParams(parametros_cuarta_fila);
         linear_layout_principal.addView(linear_layout_cuarta_fila);

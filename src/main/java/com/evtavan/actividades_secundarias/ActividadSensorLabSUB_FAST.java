@@ -337,7 +337,6 @@ public class ActividadSensorLabSUB_FAST extends Activity  implements Runnable {
     // REGISTRO DE DATOS
     // ===============================
     private void guardar() {
-        String cadena= AlmacenDatosPrincipalRAM.path;
         archivoTxt.guardar(this);
     }
 

@@ -371,7 +371,6 @@ public class ActividadSensorLabSUB_SLOW extends Activity implements Runnable {
     }
 
     private void guardar() {
-        String path = AlmacenDatosPrincipalRAM.path;
         archivoTxt.guardar(this);
     }
 

@@ -225,7 +225,7 @@ public class GaugeSimple extends View {
             // The rotation is applied to a tick drawn straight up. i = 0 gives 240 (150 degrees in
             // drawArc terms) and i = numeroDivisiones gives 480, which is 120. With 25 divisions
             // each step is 9.6 degrees.
-            angulo_rotacion = (240.0f / (float) (numeroDivisiones)) * (float) (i) + 240.0f;
+            angulo_rotacion = (240.0f / numeroDivisiones) * i + 240.0f;
             // save and restore around each tick undo both the tick rotation and the label
             // counter-rotation before the next tick.
             canvas.save();
@@ -239,8 +239,8 @@ public class GaugeSimple extends View {
                 // Value per division: a 0..100 range with 25 divisions gives 4, so i = 5 is
                 // labelled 20. The int cast drops fractions, so on 0..10 the label at i = 5 reads
                 // 2.
-                float decremento = (float) ((float) (maximo) - (float) (minimo)) / (float) (numeroDivisiones);
-                int numero_algarismos = (int) (minimo + (decremento * (float) (i)));
+                float decremento = (maximo - minimo) / numeroDivisiones;
+                int numero_algarismos = (int) (minimo + (decremento * i));
 
                 ///////
                 String string_algarimos = "" + numero_algarismos;
@@ -260,7 +260,7 @@ public class GaugeSimple extends View {
         }
         /////
 
-        float angulo_rotacion_medida = (240.0f / (float) (maximo - minimo)) * (medida - minimo) + 240.0f;
+        float angulo_rotacion_medida = (240.0f / (maximo - minimo)) * (medida - minimo) + 240.0f;
         /*
         Importante.
         No es posible dibujar un triángulo usando un drawLine adicionando anchura a la línea.

@@ -189,8 +189,8 @@ public class Graficador  extends LineChart {
         // (0,0)). For example, x data 0..10 over 500 px, with x_cero at 50 and a touch at 300,
         // gives 5.0. Y pixels grow downward, so alto_grilla is negative and points above zero read
         // positive. Data with a single x or y value makes the span zero.
-        float valor_x =((float)(maximo_x-minimo_x)/ancho_grilla)*(move_x-x_cero);
-        float valor_y =((float)(maximo_y-minimo_y)/alto_grilla)*(move_y-y_cero);
+        float valor_x =((maximo_x-minimo_x)/ancho_grilla)*(move_x-x_cero);
+        float valor_y =((maximo_y-minimo_y)/alto_grilla)*(move_y-y_cero);
         String string_valor_x,string_valor_y;
         DecimalFormat precision = new DecimalFormat("0.0");
         string_valor_x=precision.format(valor_x);

@@ -62,7 +62,7 @@ public class DatosTXT {
             }else{
                 path = new File(contexto.getExternalFilesDir(null),"/evtavan/sensor_lab");
             }
-            String marca = hora_fecha.format(date).toString();
+            String marca = hora_fecha.format(date);
             File nameFile = new File(path, "datos_"+marca+".txt");
             fos = new FileOutputStream(nameFile);
             osw = new OutputStreamWriter(fos);

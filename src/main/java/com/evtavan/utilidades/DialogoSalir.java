@@ -126,7 +126,7 @@ public class DialogoSalir {
     private void tamanoLetras(){
         // Scales the shared text size by 1.2 and truncates, e.g. 20 gives 24 (title 36) and 13
         // gives 15.
-        tamano_letra = (int)((float)1.2*AlmacenDatosPrincipalRAM.tamanoLetras);
+        tamano_letra = (int)(1.2f*AlmacenDatosPrincipalRAM.tamanoLetras);
     }
 
 
