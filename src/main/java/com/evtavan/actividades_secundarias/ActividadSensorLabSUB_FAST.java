@@ -165,72 +165,72 @@ public class ActividadSensorLabSUB_FAST extends Activity  implements Runnable {
 
     }
 
-    private android.widget.LinearLayout crearGUI() {
+    private LinearLayout crearGUI() {
         // Fila principal
-        android.widget.LinearLayout linear_layout_principal = new android.widget.LinearLayout(this);
-        linear_layout_principal.setOrientation(android.widget.LinearLayout.VERTICAL);
+        LinearLayout linear_layout_principal = new LinearLayout(this);
+        linear_layout_principal.setOrientation(LinearLayout.VERTICAL);
         linear_layout_principal.setBackgroundColor(color_base);
         // The four row weights add up to this sum: 4.5 + 4.5 + 0.2 + 0.8 = 10. With height 0, each
         // row gets weight/10 of the space, for example 45% for each of the first two.
         linear_layout_principal.setWeightSum(10);
         // Filas
-        linear_layout_primera_fila = new android.widget.LinearLayout(this);
-        linear_layout_primera_fila.setOrientation(android.widget.LinearLayout.VERTICAL);
+        linear_layout_primera_fila = new LinearLayout(this);
+        linear_layout_primera_fila.setOrientation(LinearLayout.VERTICAL);
         linear_layout_primera_fila.setGravity(Gravity.FILL);
         linear_layout_primera_fila.setBackgroundColor(color_fondo);
 
-        linear_layout_segunda_fila = new android.widget.LinearLayout(this);
-        linear_layout_segunda_fila.setOrientation(android.widget.LinearLayout.VERTICAL);
+        linear_layout_segunda_fila = new LinearLayout(this);
+        linear_layout_segunda_fila.setOrientation(LinearLayout.VERTICAL);
         linear_layout_segunda_fila.setGravity(Gravity.FILL);
         linear_layout_segunda_fila.setBackgroundColor(Color.rgb(245,245,245));
         linear_layout_segunda_fila.setWeightSum(1);
 
-        android.widget.LinearLayout linear_layout_tercera_fila = new android.widget.LinearLayout(this);
+        LinearLayout linear_layout_tercera_fila = new LinearLayout(this);
         linear_layout_tercera_fila.setBackgroundColor(Color.RED);
 
-        android.widget.LinearLayout linear_layout_cuarta_fila = new android.widget.LinearLayout(this);
-        linear_layout_cuarta_fila.setOrientation(android.widget.LinearLayout.HORIZONTAL);
+        LinearLayout linear_layout_cuarta_fila = new LinearLayout(this);
+        linear_layout_cuarta_fila.setOrientation(LinearLayout.HORIZONTAL);
         linear_layout_cuarta_fila.setBackgroundColor(color_base);
         // Both buttons have weight 1 out of 2, so each takes half the width. They share one
         // LayoutParams object.
         linear_layout_cuarta_fila.setWeightSum(2);
 
         // === Distribución de filas ===
-        android.widget.LinearLayout.LayoutParams parametros_primera_fila = new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, 0);
+        LinearLayout.LayoutParams parametros_primera_fila = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
         parametros_primera_fila.weight = 4.5f;
         parametros_primera_fila.setMargins(20, 20, 20, 20);
         linear_layout_primera_fila.setLayoutParams(parametros_primera_fila);
         linear_layout_principal.addView(linear_layout_primera_fila);
 
-        android.widget.LinearLayout.LayoutParams parametros_segunda_fila = new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, 0);
+        LinearLayout.LayoutParams parametros_segunda_fila = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
         parametros_segunda_fila.weight = 4.5f;
         parametros_segunda_fila.setMargins(20, 20, 20, 20);
         linear_layout_segunda_fila.setLayoutParams(parametros_segunda_fila);
         linear_layout_principal.addView(linear_layout_segunda_fila);
 
-        android.widget.LinearLayout.LayoutParams parametros_tercera_fila = new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, 0);
+        LinearLayout.LayoutParams parametros_tercera_fila = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
         parametros_tercera_fila.weight = 0.2f;
         parametros_tercera_fila.setMargins(20, 0, 20, 0);
         linear_layout_tercera_fila.setLayoutParams(parametros_tercera_fila);
         linear_layout_principal.addView(linear_layout_tercera_fila);
 
-        android.widget.LinearLayout.LayoutParams parametros_cuarta_fila = new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, 0);
+        LinearLayout.LayoutParams parametros_cuarta_fila = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
         parametros_cuarta_fila.weight = 0.8f;
         parametros_cuarta_fila.setMargins(20, 20, 20, 20);
         linear_layout_cuarta_fila.setLayoutParams(parametros_cuarta_fila);
         linear_layout_principal.addView(linear_layout_cuarta_fila);
 
         // === Añadir elementos ===
-         parametros_tabla_grafica = new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, 0);
+         parametros_tabla_grafica = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
         parametros_tabla_grafica.weight = 1;
         linear_layout_primera_fila.addView(gauge, parametros_tabla_grafica);
         linear_layout_segunda_fila.addView(tabla, parametros_tabla_grafica);
 
-        android.widget.LinearLayout.LayoutParams parametrosPegadoTextView = new android.widget.LinearLayout.LayoutParams(0, android.widget.LinearLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams parametrosPegadoTextView = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
         parametrosPegadoTextView.weight = 1;
         linear_layout_tercera_fila.addView(text_aviso, parametrosPegadoTextView);
 
-        android.widget.LinearLayout.LayoutParams parametros_botones_cuarta_fila = new android.widget.LinearLayout.LayoutParams(0, android.widget.LinearLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams parametros_botones_cuarta_fila = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
         parametros_botones_cuarta_fila.weight = 1;
         boton_tabla_grafica.setLayoutParams(parametros_botones_cuarta_fila);
         botonGuardar.setLayoutParams(parametros_botones_cuarta_fila);
