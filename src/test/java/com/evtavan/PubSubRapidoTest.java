@@ -168,7 +168,7 @@ public class PubSubRapidoTest extends ConBroker {
     }
 
     private static void cargar(ActividadSensorLabSUB_FAST sub, String mensaje) {
-        sub.convertirStrigJson(mensaje);
+        sub.convertirStringJson(mensaje);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -274,8 +274,8 @@ public class ActividadSensorLabSUB_FAST extends Activity  implements Runnable {
         n_dato_recibido=0;
         tiempo = 0;
 
-        // borarrDatos sets n_dato_recibido to 1, so the 0 assigned above does not last.
-        borarrDatos();
+        // borrarDatos sets n_dato_recibido to 1, so the 0 assigned above does not last.
+        borrarDatos();
         hilo = new Thread(this);
         hilo.start();
     }
@@ -295,7 +295,7 @@ public class ActividadSensorLabSUB_FAST extends Activity  implements Runnable {
     private void terminarComunicacionConBroker(){ cliente.desconectar(); }
 
     // Borra los datos recibidos de la gráfica, la tabla y el archivo.
-    private void borarrDatos() {
+    private void borrarDatos() {
         n_dato_recibido=1;
         AlmacenDatosPrincipalRAM.datos.clear();
         tabla.borrar();
@@ -326,7 +326,7 @@ public class ActividadSensorLabSUB_FAST extends Activity  implements Runnable {
         // null means nothing is pending. The loop just logs and tries again after the sleep.
         if(nuevo_dato_string!=null)
         {
-            convertirStrigJson(nuevo_dato_string);
+            convertirStringJson(nuevo_dato_string);
         }
         else
         {
@@ -375,7 +375,7 @@ public class ActividadSensorLabSUB_FAST extends Activity  implements Runnable {
     // ===============================
     // PROCESAMIENTO DE JSON
     // ===============================
-    public void convertirStrigJson(String datoString) {
+    public void convertirStringJson(String datoString) {
         // An unparseable string is dropped with no change to any field.
         try { obj = new JSONObject(datoString); } catch (JSONException e) { e.printStackTrace(); return; }
 
@@ -398,7 +398,7 @@ public class ActividadSensorLabSUB_FAST extends Activity  implements Runnable {
             // Si viene aviso de reinicio, limpia todo (en el hilo de la interfaz, antes de las muestras)
             if (obj.has("inicio") && obj.getInt("inicio") == 1) {
                 yaRecibiLote = false;
-                myHandler.post(this::borarrDatos);
+                myHandler.post(this::borrarDatos);
                 Log.d(TAG, "🔁 Reinicio automático por bandera 'inicio':1");
             }
 

@@ -102,7 +102,7 @@ public class ActividadSensorLabSUB_SLOW extends Activity implements Runnable {
         hilo = new Thread(this);
         empezarComunicacionConBroker();
 
-        // borarrDatos inside empezarHilo uses tabla and archivoTxt, so this must come after
+        // borrarDatos inside empezarHilo uses tabla and archivoTxt, so this must come after
         // crearElementosGUI. The loop reads from cliente, so it must also come after
         // crearClienteSub.
         empezarHilo(); //El hilo es el último que debe de ejecutarse
@@ -267,11 +267,11 @@ public class ActividadSensorLabSUB_SLOW extends Activity implements Runnable {
     //Métodos para manejar el hilo
     public void empezarHilo() {
 
-        // borarrDatos, called next, sets this to 1, so counting starts at 1 rather than 0.
+        // borrarDatos, called next, sets this to 1, so counting starts at 1 rather than 0.
         n_dato_recibido = 0;
         tiempo = 0;
 
-        borarrDatos();//Es necesario borra los datos, asegurarnos que no hay basura
+        borrarDatos();//Es necesario borra los datos, asegurarnos que no hay basura
 
         hilo = new Thread(this);
         hilo.start();
@@ -301,7 +301,7 @@ public class ActividadSensorLabSUB_SLOW extends Activity implements Runnable {
     }
 
     //Métodos de aplicación
-    private void borarrDatos() {
+    private void borrarDatos() {
         n_dato_recibido = 1;//Obviamos el primero para que el inicial esté limpio
         AlmacenDatosPrincipalRAM.datos.clear();
         tabla.borrar();
@@ -339,7 +339,7 @@ public class ActividadSensorLabSUB_SLOW extends Activity implements Runnable {
         if (nuevo_dato_string != null) {
 
 
-            convertirStrigJson(nuevo_dato_string);//Adapta la información recibida y la convierte en las varaibles correspondientes
+            convertirStringJson(nuevo_dato_string);//Adapta la información recibida y la convierte en las varaibles correspondientes
             gauge.setMedida(medida);
             limpiarBroker(); //Durante las dos primeras muestras no se recogen datos
 
@@ -409,12 +409,12 @@ public class ActividadSensorLabSUB_SLOW extends Activity implements Runnable {
         hilo = null;
 
     }
-    //convertir datos, debería de convertir el JASON a double
-    public void convertirStrigJson(String datoString) {
-        //Pasamos los datos JASON que recibimos del broker a double para
+    //convertir datos, debería de convertir el JSON a double
+    public void convertirStringJson(String datoString) {
+        //Pasamos los datos JSON que recibimos del broker a double para
         //llenar las listas
 
-        //Pasamos el string con el JASON
+        //Pasamos el string con el JSON
         try {
             // If parsing fails, the message is skipped and every field keeps its previous value.
             obj = new JSONObject(datoString);
@@ -486,7 +486,7 @@ public class ActividadSensorLabSUB_SLOW extends Activity implements Runnable {
         public void run() {
 //Comprobamos si se pulsa el botón play de iniciar
             if (inicio == 1) {
-                borarrDatos();
+                borrarDatos();
             }
 
 
@@ -504,7 +504,7 @@ public class ActividadSensorLabSUB_SLOW extends Activity implements Runnable {
             //Grafica
             graficador.setDominioVisible(numero_datos_grafica * periodo_pub / 1000);
             graficador.setTituloEjeY(AlmacenDatosPrincipalRAM.unidad);
-            // This is the shared list that borarrDatos clears. The whole list is passed to the
+            // This is the shared list that borrarDatos clears. The whole list is passed to the
             // chart on every sample, not just the new point.
             AlmacenDatosPrincipalRAM.datos.add(new Entry(tiempo_segundos, medida));
 
