@@ -28,12 +28,12 @@ public class GaugeSimple extends View {
      * the coloured ring covers exactly the tick range. With any other sum the ring stops short of,
      * or runs past, the last tick.
      */
-    private int angPrimertercio = 100;
+    private int angPrimerTercio = 100;
     private int angSegundoTercio = 100;
     private int angTercerTercio = 40;
     private int colorLineas = Color.rgb(255,128,0);
     private int colorNumeros = Color.rgb(255,128,0);
-    private int colorNumerosDesplieggue = Color.rgb(255,128,0);
+    private int colorNumerosDespliegue = Color.rgb(255,128,0);
     private float largo;
     private int numeroDivisiones = 25;
     private int separacionDivisionesGrandes = 5;
@@ -91,7 +91,7 @@ public class GaugeSimple extends View {
     ////////////////////////////////////////////////////////////////////////////////////////////////
     public void setAngulosSectores(int angPrimerTercio, int angSegundoTercio, int angTercerTercio)
     {
-        this.angPrimertercio=angPrimerTercio;
+        this.angPrimerTercio=angPrimerTercio;
         this.angSegundoTercio=angSegundoTercio;
         this.angTercerTercio=angTercerTercio;
     }
@@ -116,12 +116,12 @@ public class GaugeSimple extends View {
         this.colorNumeros=colorNumeros;
     }
     ////////////////////////////////////////////////////////////////////////////////////////////////
-     public void setColorNumeroDespliegue(int colorNumerosDesplieggue)
+     public void setColorNumeroDespliegue(int colorNumerosDespliegue)
      {
-         this.colorNumerosDesplieggue=colorNumerosDesplieggue;
+         this.colorNumerosDespliegue=colorNumerosDespliegue;
      }
     ////////////////////////////////////////////////////////////////////////////////////////////////
-    public void setColorFranjaDinámica(int colorFranjaDinamica)
+    public void setColorFranjaDinamica(int colorFranjaDinamica)
     {
         this.colorFranjaDinamica=colorFranjaDinamica;
     }
@@ -204,11 +204,11 @@ public class GaugeSimple extends View {
         pincel.setStrokeWidth(0.02f * largo);
         pincel.setStyle(Paint.Style.STROKE);
         pincel.setColor(colorPrimerTercio);
-        canvas.drawArc(rect, 90 + 60, angPrimertercio, false, pincel);
+        canvas.drawArc(rect, 90 + 60, angPrimerTercio, false, pincel);
         pincel.setColor(colorSegundoTercio);
-        canvas.drawArc(rect, 90 + 60 + angPrimertercio, angSegundoTercio, false, pincel);
+        canvas.drawArc(rect, 90 + 60 + angPrimerTercio, angSegundoTercio, false, pincel);
         pincel.setColor(colorTercerTercio);
-        canvas.drawArc(rect, (90 + 60 + angPrimertercio + angSegundoTercio), angTercerTercio, false, pincel);
+        canvas.drawArc(rect, (90 + 60 + angPrimerTercio + angSegundoTercio), angTercerTercio, false, pincel);
         //Marcado de las divisiones.
 
         float topeRayaPequena = (float) (0.05 * largo);
@@ -243,12 +243,12 @@ public class GaugeSimple extends View {
                 int numero_algarismos = (int) (minimo + (decremento * i));
 
                 ///////
-                String string_algarimos = "" + numero_algarismos;
-                float ancho_cadena_numero = pincel.measureText(string_algarimos);
+                String string_algarismos = "" + numero_algarismos;
+                float ancho_cadena_numero = pincel.measureText(string_algarismos);
                 //Rotación forzada de los números al contrario.
                 canvas.rotate(-angulo_rotacion, 0, -topeRayaGrande + topeRayaPequena * 2.5f);
                 pincel.setColor(colorNumeros);
-                canvas.drawText(string_algarimos, -0.5f * ancho_cadena_numero, -topeRayaGrande + topeRayaPequena * 2.5f, pincel);
+                canvas.drawText(string_algarismos, -0.5f * ancho_cadena_numero, -topeRayaGrande + topeRayaPequena * 2.5f, pincel);
 
             } else {
                 pincel.setStrokeWidth(0.005f * largo);
@@ -319,7 +319,7 @@ public class GaugeSimple extends View {
         pincel.setTextSize(0.1f * largo);
         // Concatenation prints the raw float, such as 50.0 or 33.333332, without rounding.
         float ancho_cadena_numero = pincel.measureText("" + medida);
-        pincel.setColor(colorNumerosDesplieggue);
+        pincel.setColor(colorNumerosDespliegue);
         canvas.drawText("" + medida, -0.5f * ancho_cadena_numero, 0.2f * largo, pincel);
 
 
