@@ -133,7 +133,7 @@ public class ActividadSensorLabPUB_FAST extends Activity implements Runnable, Se
         text_aviso.setTextSize(tamanoLetraResolucionIncluida);
         // Posted rather than set directly. The status text is read from
         // AlmacenDatosPrincipalRAM.conectado_PubSub when the runnable runs.
-        hacerTrabajoDuro_2(); //para el texto inicial del aviso
+        actualizarAviso(); //para el texto inicial del aviso
         text_aviso.setTextColor(Color.BLACK);
 
     }
@@ -226,7 +226,7 @@ public class ActividadSensorLabPUB_FAST extends Activity implements Runnable, Se
                 if (botonConectar.getText() == "CONNECT") {
                     botonConectar.setText("START");
                     empezarComunicacionConBroker();
-                    hacerTrabajoDuro_2();
+                    actualizarAviso();
                     fin = 1;
                 } else {
                     inicio = 1;
@@ -400,7 +400,7 @@ public class ActividadSensorLabPUB_FAST extends Activity implements Runnable, Se
         while (corriendo) {
             // The status line is refreshed on every sampling pass, so connection changes show up
             // during a run.
-            hacerTrabajoDuro_2();
+            actualizarAviso();
 
             try {
                 Thread.sleep(AlmacenDatosPrincipalRAM.periodoMuestreoSensorLab);
@@ -438,7 +438,7 @@ public class ActividadSensorLabPUB_FAST extends Activity implements Runnable, Se
             // Snapshot of the value just buffered, so the table row posted next shows that sample
             // rather than whatever the sensor callback writes into medida afterwards.
             medida_enviar = medida;
-            hacerTrabajoDuro_1();
+            actualizarMuestra();
             // inicio is cleared after the first pass, so a packet sent in any later pass carries
             // iniciar 0.
             inicio = 0;
@@ -482,7 +482,7 @@ public class ActividadSensorLabPUB_FAST extends Activity implements Runnable, Se
     /**
      * Actualiza la tabla y el archivo de texto con la última medida.
      */
-    final Runnable updateRunnable_1 = new Runnable() {
+    final Runnable actualizacionMuestra = new Runnable() {
         @Override
         public void run() {
             // Same seconds conversion as in run, recomputed from tiempo on the UI thread.
@@ -503,7 +503,7 @@ public class ActividadSensorLabPUB_FAST extends Activity implements Runnable, Se
     /**
      * Muestra en la etiqueta de aviso el estado de la conexión.
      */
-    final Runnable updateRunnable_2 = new Runnable() {
+    final Runnable actualizacionAviso = new Runnable() {
         @Override
         public void run() {
             String texto = AlmacenDatosPrincipalRAM.conectado_PubSub;
@@ -515,15 +515,15 @@ public class ActividadSensorLabPUB_FAST extends Activity implements Runnable, Se
     /**
      * Publica en el hilo de la interfaz la actualización de la tabla.
      */
-    private void hacerTrabajoDuro_1() {
-        myHandler.post(updateRunnable_1);
+    private void actualizarMuestra() {
+        myHandler.post(actualizacionMuestra);
     }
 
     /**
      * Publica en el hilo de la interfaz la actualización del aviso.
      */
-    private void hacerTrabajoDuro_2() {
-        myHandler.post(updateRunnable_2);
+    private void actualizarAviso() {
+        myHandler.post(actualizacionAviso);
     }
 
     /**

@@ -64,7 +64,7 @@ public class ActividadSensorLabPUB_SLOW extends Activity implements Runnable, Se
      * Posted from the sampling thread; myHandler is created with the activity on the main thread,
      * so this body runs there and may touch views.
      */
-    final Runnable updateRunnable_1 = new Runnable() {
+    final Runnable actualizacionMuestra = new Runnable() {
         public void run() {
             // Milliseconds to seconds rounded to two decimals: 1234 ms gives 1.23.
             float tiempo_en_segundos = (float) (Math.round(tiempo * 0.001 * 100)) / 100;
@@ -90,7 +90,7 @@ public class ActividadSensorLabPUB_SLOW extends Activity implements Runnable, Se
 
         }
     };
-    final Runnable updateRunnable_2 = new Runnable() {
+    final Runnable actualizacionAviso = new Runnable() {
         public void run() {
             String aviso =  AlmacenDatosPrincipalRAM.conectado_PubSub;
             text_aviso.setText(aviso);
@@ -152,7 +152,7 @@ public class ActividadSensorLabPUB_SLOW extends Activity implements Runnable, Se
         text_aviso.setTextSize(tamanoLetraResolucionIncluida);
         // Posted rather than set directly, so the status text appears once the main thread
         // processes the queue after onCreate.
-        hacerTrabajoDuro_2();
+        actualizarAviso();
         text_aviso.setTextColor(Color.BLACK);
 
 
@@ -243,7 +243,7 @@ public class ActividadSensorLabPUB_SLOW extends Activity implements Runnable, Se
                     botonConectar.setText("START");
                     empezarComunicacionConBroker();
                     // Status shown once now, then refreshed every period by run.
-                    hacerTrabajoDuro_2();
+                    actualizarAviso();
                     fin = 1;
                 } else {
                     // Data is cleared before the buttons change and the thread starts, so the new
@@ -396,7 +396,7 @@ public class ActividadSensorLabPUB_SLOW extends Activity implements Runnable, Se
         // during the sleep still lets that iteration publish one more sample. It also exits after
         // the sleep when a new START has replaced it.
         while (corriendo) {
-            hacerTrabajoDuro_2();
+            actualizarAviso();
             try {
                 Thread.sleep(AlmacenDatosPrincipalRAM.periodoMuestreoSensorLab);
             } catch (InterruptedException e) {
@@ -410,7 +410,7 @@ public class ActividadSensorLabPUB_SLOW extends Activity implements Runnable, Se
                 // Time advances by the nominal period, not by measured clock time: 10 loops at 100
                 // ms give 1000 ms however long the sleeps really took.
                 tiempo = tiempo + AlmacenDatosPrincipalRAM.periodoMuestreoSensorLab;
-                hacerTrabajoDuro_1();
+                actualizarMuestra();
                 escribir();
                 // Cleared only after the first publish, so exactly one message per run has
                 // iniciar=1.
@@ -430,7 +430,7 @@ public class ActividadSensorLabPUB_SLOW extends Activity implements Runnable, Se
     private String getStringJSON() {
         JSONObject obj = new JSONObject();
         String dato_sensor = AlmacenDatosPrincipalRAM.dato_sensor;
-        // These fields are also read by updateRunnable_1 for the graph window, so they are
+        // These fields are also read by actualizacionMuestra for the graph window, so they are
         // refreshed from the store on every sample.
         unidad = AlmacenDatosPrincipalRAM.unidad;
         periodo = AlmacenDatosPrincipalRAM.periodoMuestreoSensorLab;
@@ -461,12 +461,12 @@ public class ActividadSensorLabPUB_SLOW extends Activity implements Runnable, Se
         archivoTxt.guardar(this);
     }
 
-    private void hacerTrabajoDuro_1() {
-        myHandler.post(updateRunnable_1);
+    private void actualizarMuestra() {
+        myHandler.post(actualizacionMuestra);
     }
 
-    private void hacerTrabajoDuro_2() {
-        myHandler.post(updateRunnable_2);
+    private void actualizarAviso() {
+        myHandler.post(actualizacionAviso);
     }
 
     private void escalaLuxometro() {

@@ -160,7 +160,7 @@ public class ActividadSensorLabSUB_FAST extends Activity  implements Runnable {
         text_aviso.setTextSize(tamanoLetraResolucionIncluida);
         // The runnable is only posted here. It fills the notice text from conectado_PubSub after
         // onCreate returns.
-        hacerTrabajoDuro_2();
+        actualizarAviso();
         text_aviso.setTextColor(Color.BLACK);
 
     }
@@ -311,7 +311,7 @@ public class ActividadSensorLabSUB_FAST extends Activity  implements Runnable {
         corriendo=true;
         while(corriendo)   {
             leer();
-            hacerTrabajoDuro_2();
+            actualizarAviso();
             // At most one message is handled per second. An interrupt is only printed. The loop
             // ends only when corriendo becomes false.
             try { Thread.sleep(1000); } catch (InterruptedException e) { e.printStackTrace(); }
@@ -351,7 +351,7 @@ public class ActividadSensorLabSUB_FAST extends Activity  implements Runnable {
 
     @Override
     public void onBackPressed() {
-        dialogo_salir.mostrarPopMenuCoeficientes();
+        dialogo_salir.mostrarPopMenu();
     }
 
     @Override
@@ -431,7 +431,7 @@ public class ActividadSensorLabSUB_FAST extends Activity  implements Runnable {
     // ACTUALIZACIÓN DE GRAFICADOR
     // ===============================
 
-    final Runnable updateRunnable_1 = new Runnable() {
+    final Runnable actualizacionMuestra = new Runnable() {
         @Override
         public void run() {
             tabla.setEtiquetaColumnas("Tiempo en s", "Medida en " + AlmacenDatosPrincipalRAM.unidad);
@@ -440,7 +440,7 @@ public class ActividadSensorLabSUB_FAST extends Activity  implements Runnable {
         }
     };
 
-    private void hacerTrabajoDuro_1() { myHandler.post(updateRunnable_1); }
+    private void actualizarMuestra() { myHandler.post(actualizacionMuestra); }
 
 
     private void agregarMuestra(float tSeg, float valor) {
@@ -477,7 +477,7 @@ public class ActividadSensorLabSUB_FAST extends Activity  implements Runnable {
     // ===============================
 
     //mensaje que aparece en el recuadro vacío
-    final Runnable updateRunnable_2= new Runnable() {
+    final Runnable actualizacionAviso= new Runnable() {
         @Override
         public void run() {
 
@@ -496,8 +496,8 @@ public class ActividadSensorLabSUB_FAST extends Activity  implements Runnable {
         }
     };
 
-    private void hacerTrabajoDuro_2() {
-        myHandler.post(updateRunnable_2);
+    private void actualizarAviso() {
+        myHandler.post(actualizacionAviso);
     }
 
     /**

@@ -144,7 +144,7 @@ public class ActividadSensorLabSUB_SLOW extends Activity implements Runnable {
         text_aviso.setTextSize(tamanoLetraResolucionIncluida);
         // Posted rather than run directly. The connection text is set on the main thread after
         // creation finishes.
-        hacerTrabajoDuro_2();
+        actualizarAviso();
         text_aviso.setTextColor(Color.BLACK);
     }
 
@@ -316,7 +316,7 @@ public class ActividadSensorLabSUB_SLOW extends Activity implements Runnable {
         while (corriendo) {
             leer();
             // Refreshes the connection notice on every poll, whether or not a message arrived.
-            hacerTrabajoDuro_2();
+            actualizarAviso();
 
             try {
                 // An interrupt is only logged and does not end the loop. Only clearing corriendo
@@ -351,7 +351,7 @@ public class ActividadSensorLabSUB_SLOW extends Activity implements Runnable {
 //Posibilidades
 
             if (n_dato_recibido>0||n_dato_recibido==0){ // Durante las dos primeras muestras no recogemos datos
-                hacerTrabajoDuro_1();
+                actualizarMuestra();
 
                 n_dato_recibido++;
             }else{
@@ -381,7 +381,7 @@ public class ActividadSensorLabSUB_SLOW extends Activity implements Runnable {
 
     @Override
     public void onBackPressed() {
-        dialogo_salir.mostrarPopMenuCoeficientes();
+        dialogo_salir.mostrarPopMenu();
     }
 
     @Override
@@ -474,15 +474,15 @@ public class ActividadSensorLabSUB_SLOW extends Activity implements Runnable {
 
 
     //Modifica
-    private void hacerTrabajoDuro_1() {
-        myHandler.post(updateRunnable_1);
+    private void actualizarMuestra() {
+        myHandler.post(actualizacionMuestra);
     }
 
     /**
      * Runs on the main thread and reads the fields when it runs, not when it was posted. A later
      * message may already have overwritten them by then.
      */
-    final Runnable updateRunnable_1 = new Runnable() {
+    final Runnable actualizacionMuestra = new Runnable() {
         public void run() {
 //Comprobamos si se pulsa el botón play de iniciar
             if (inicio == 1) {
@@ -526,11 +526,11 @@ public class ActividadSensorLabSUB_SLOW extends Activity implements Runnable {
     };
 
     //Modifica
-    private void hacerTrabajoDuro_2() {
-        myHandler.post(updateRunnable_2);
+    private void actualizarAviso() {
+        myHandler.post(actualizacionAviso);
     }
 
-    final Runnable updateRunnable_2 = new Runnable() {
+    final Runnable actualizacionAviso = new Runnable() {
         public void run() {
         //cambio el mensaje para avisar si se tiene conexión
 

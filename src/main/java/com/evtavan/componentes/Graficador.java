@@ -36,11 +36,11 @@ public class Graficador  extends LineChart {
     private final Handler myHandler = new Handler();
     private LineData lineData;
     private LineDataSet lineDataSet;
-    final Runnable updateRunnable = new Runnable()
+    final Runnable asignacionDatos = new Runnable()
     {
         @Override
         public void run() {
-            obtenerDatos();
+            asignarDatos();
         }
     };
     public void setDominioVisible(int tiempo_dominio_visible)
@@ -63,7 +63,7 @@ public class Graficador  extends LineChart {
         lineData = new LineData(lineDataSet);
         /////////////////////////////
         // Set at once, so the refresh, range and move below work on these data.
-        obtenerDatos();
+        asignarDatos();
         this.notifyDataSetChanged();
         // The maximum visible range is in x-axis units, not entries; the default is 10.
         this.setVisibleXRangeMaximum(tiempo_dominio_visible);
@@ -214,12 +214,12 @@ public class Graficador  extends LineChart {
     /*
     Publica en el Handler la asignación de los datos al gráfico.
      */
-    private void hacerTrabajoDuro()
+    private void publicarAsignacionDatos()
     {
-        myHandler.post(updateRunnable);
+        myHandler.post(asignacionDatos);
     }
     ////////////////////////////////////////////////////////////////////////////////////////////////
-    private void obtenerDatos()
+    private void asignarDatos()
     {
         setData(lineData);
     }

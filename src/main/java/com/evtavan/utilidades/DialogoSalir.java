@@ -15,7 +15,7 @@ import com.evtavan.datos.AlmacenDatosPrincipalRAM;
 
 /**
  * Yes/no exit popup. The view is built once in the constructor and shown with
- * mostrarPopMenuCoeficientes.
+ * mostrarPopMenu.
  */
 public class DialogoSalir {
     private TextView salir;
@@ -87,12 +87,12 @@ public class DialogoSalir {
         linear_layout_principal.addView(linear_layout_arriba);
         linear_layout_principal.addView(linear_layout_medio);
 
-        // The listeners use popup_salir, which is assigned only in mostrarPopMenuCoeficientes.
+        // The listeners use popup_salir, which is assigned only in mostrarPopMenu.
         // Clicks can only happen once it is shown, so it is set by then.
         eventosPopMenu();
     }
 
-    public void mostrarPopMenuCoeficientes(){
+    public void mostrarPopMenu(){
         // Each call creates a new window around the same content view. The listeners dismiss
         // whichever window was created last.
         popup_salir = new PopupWindow(actividad);
