@@ -80,7 +80,6 @@ public class ClientePubSubMQTT implements MqttCallback, IMqttActionListener {
         }
     }
 
-    // ✅ onSuccess y onFailure DEBEN estar fuera de conectar()
     @Override
     public void onSuccess(IMqttToken asyncActionToken) {
         Log.d(TAG, "✅ Conectado exitosamente al broker");
