@@ -476,7 +476,7 @@ public class ActividadSensorLabPUB_FAST extends Activity implements Runnable, Se
         // The JSON text is encoded with the platform default charset, which is UTF-8 on Android.
         byte[] datos = paquete.toString().getBytes();
 
-        cliente.setEnviarMensajes(datos);
+        cliente.enviarMensaje(datos);
     }
 
     /**

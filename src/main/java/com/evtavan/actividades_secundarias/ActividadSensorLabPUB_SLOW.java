@@ -424,7 +424,7 @@ public class ActividadSensorLabPUB_SLOW extends Activity implements Runnable, Se
         String dato = getStringJSON();
         byte[] dato_en_byte = dato.getBytes();
         // getBytes uses the platform default charset.
-        if (dato_en_byte != null) cliente.setEnviarMensajes(dato_en_byte);
+        if (dato_en_byte != null) cliente.enviarMensaje(dato_en_byte);
     }
 
     private String getStringJSON() {

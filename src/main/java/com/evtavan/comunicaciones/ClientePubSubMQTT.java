@@ -143,7 +143,7 @@ public class ClientePubSubMQTT implements MqttCallback, IMqttActionListener {
     /**
      * Messages sent while not connected are dropped, not queued.
      */
-    public void setEnviarMensajes(byte[] datoBytesEnviar) {
+    public void enviarMensaje(byte[] datoBytesEnviar) {
         if (client != null && client.isConnected()) {
             MqttMessage message = new MqttMessage();
             message.setQos(2);
