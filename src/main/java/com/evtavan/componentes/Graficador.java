@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -29,20 +28,8 @@ public class Graficador  extends LineChart {
     private int colorMarcadores;
     private float grosorLinea=1F;
     private int tiempo_dominio_visible = 10;
-    /**
-     * A no-argument Handler binds to the Looper of the constructing thread, so this view must be
-     * built on a thread that has one, normally the UI thread.
-     */
-    private final Handler myHandler = new Handler();
     private LineData lineData;
     private LineDataSet lineDataSet;
-    final Runnable asignacionDatos = new Runnable()
-    {
-        @Override
-        public void run() {
-            asignarDatos();
-        }
-    };
     public void setDominioVisible(int tiempo_dominio_visible)
     {
         this.tiempo_dominio_visible=tiempo_dominio_visible;
@@ -209,14 +196,6 @@ public class Graficador  extends LineChart {
         // The touch listener never invalidates, so redrawing from onDraw is what keeps the
         // crosshair following move_x and move_y.
         this.invalidate();
-    }
-    ////////////////////////////////////////////////////////////////////////////////////////////////
-    /*
-    Publica en el Handler la asignación de los datos al gráfico.
-     */
-    private void publicarAsignacionDatos()
-    {
-        myHandler.post(asignacionDatos);
     }
     ////////////////////////////////////////////////////////////////////////////////////////////////
     private void asignarDatos()
